@@ -1,0 +1,34 @@
+package app.push.handler
+
+import android.graphics.Bitmap
+import app.tasks.Logger2
+import core.instance.SdkInstance
+
+internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
+    companion object {
+        /**
+         * This map lives in the companion, so all ImageMemoryCache instances share it, whichever
+         * SdkInstance built them.
+         */
+        val imageCache = HashMap<String, Bitmap>()
+    }
+
+    fun removeImageFromCache(url: String) {
+        when {
+            // Blank urls, including whitespace-only ones, are logged and never looked up.
+            url.isBlank() -> Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheLog(this, 0), 7)
+            else -> {
+                try {
+                    // Removing an absent url returns null without error. The removal message is
+                    // logged either way.
+                    imageCache.remove(url).also {
+                        Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(this, url.toString(), 0), 7)
+                    }
+                }
+                catch (e: Throwable) {
+                    Logger2.log(sdkInstance.logger, 1, e, null, MemoryCacheLog(this, 1), 4)
+                }
+            }
+        }
+    }
+}

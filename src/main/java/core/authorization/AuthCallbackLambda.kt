@@ -1,0 +1,62 @@
+package core.authorization
+
+import app.tasks.Logger2
+import com.google.firebase.messaging.u_2
+import descriptors.BasicDescriptor
+import descriptors.DescriptorBuilder
+import jobs.TaskItem
+import jobs.TaskLogLambda
+import serializers.GeneratedDescriptor
+import serializers.SingletonSerializer
+import utils.ValidationUtils
+import java.util.HashSet
+
+/**
+ * The type of target depends on kind. A target of the wrong type, or an obj of the wrong type,
+ * fails the cast with ClassCastException.
+ */
+class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?) -> Any{
+    override fun invoke(obj: Any?): Any {
+        return when (kind) {
+            0 -> {
+                // Kind 0 is the success callback from authorizeDevice. It stores the fetched token
+                // without taking the handler lock.
+                val token = obj as String
+                val handler = target as DeviceAuthorizationHandler
+                Logger2.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 2), 6)
+                handler.token = token
+                // As on the validation path, the retry count resets only in development mode.
+                if (ValidationUtils.isDevelopmentMode) {
+                    handler.deviceValidated.update(true)
+                    handler.retryCount.update(0)
+                }
+                Unit
+            }
+            1 -> {
+                // Kinds 1 and 3 format the element at index as "name: serialName". An index out of
+                // range throws.
+                val index = (obj as Number).toInt()
+                val descriptor = target as BasicDescriptor
+                (descriptor.elementNames.get(index) + ": " + descriptor.elementDescriptors.get(index).serialName)
+            }
+            2 -> {
+                val builder = obj as DescriptorBuilder
+                builder.annotations = (target as SingletonSerializer).annotations
+                Unit
+            }
+            3 -> {
+                val index = (obj as Number).toInt()
+                val descriptor = target as GeneratedDescriptor
+                (descriptor.elementNames.get(index) + ": " + descriptor.getElementDescriptor(index).serialName)
+            }
+            else -> {
+                val tag = obj as TaskItem
+                val taskHandler = target as u_2
+                val tag2 = tag.taskTag
+                Logger2.log(taskHandler.f as Logger2, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
+                (taskHandler.g as HashSet<Any?>).remove(tag2)
+                Unit
+            }
+        }
+    }
+}

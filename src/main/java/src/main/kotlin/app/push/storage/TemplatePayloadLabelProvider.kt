@@ -1,0 +1,17 @@
+package app.push.storage
+
+import com.google.firebase.messaging.u_2
+
+// Log message for template payload lookups, with the given details appended
+class TemplatePayloadLabelProvider(val repository: u_2, val details: String, val kind: Int) : () -> String {
+
+    override fun invoke(): String {
+        // Kind 0 labels getTemplatePayload; any other kind labels getTemplatePayloadCursor. Both
+        // append details unchanged.
+        return when (kind) {
+            0 -> "PushBase_8.3.0_LocalRepositoryImpl getTemplatePayload() : " + details
+            else -> "PushBase_8.3.0_LocalRepositoryImpl getTemplatePayloadCursor() : " + details
+        }
+    }
+
+}
