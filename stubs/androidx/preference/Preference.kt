@@ -1,0 +1,8 @@
+// Stand-in for androidx.preference (Google Maven only): a preference knows its context.
+package androidx.preference
+
+import android.content.Context
+
+open class Preference(val context: Context)
+
+open class ListPreference(context: Context) : Preference(context)
