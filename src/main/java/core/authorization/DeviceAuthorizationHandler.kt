@@ -8,7 +8,7 @@ import core.internal.SdkComponents
 import jobs.TaskItem
 import lifecycle.AppStateListener
 import listeners.ListenerRegistry
-import sdk.SdkInstance
+import model.SdkInstance
 import state.StateHandler
 import java.util.concurrent.ScheduledExecutorService
 

@@ -10,12 +10,12 @@ import app.push.model.CampaignPayload
 import core.attribute.AttributeLog
 import core.internal.ApplicationLifecycleHandler
 import core.internal.SdkComponents
-import core.model.AttributeEntity
-import core.model.AttributeType
+import model.Attribute as AttributeEntity
+import model.AttributeType
 import core.model.DeviceAttributeEntity
 import core.model.Event
-import core.model.SdkInstance
-import core.model.StorageComponent
+import model.SdkInstance
+import model.StorageComponent
 import core.repository.SdkComponent
 import java.io.File
 import org.json.JSONObject

@@ -2,16 +2,16 @@ package core.data
 
 import android.content.Context
 import core.cache.CacheEntry
-import core.entity.DataPointEntity
+import app.entity.DataPointEntity
 import core.internal.LogMessage
 import core.internal.SdkComponents
 import core.local.LocalRepository
-import core.logging.LogHelper
-import core.model.AttributeType
+import app.tasks.Logger2 as LogHelper
+import model.AttributeType
 import core.model.Event
-import core.model.SdkInstance
+import model.SdkInstance
 import core.repository.SdkComponent
-import core.utils.ValidationUtils
+import utils.ValidationUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
@@ -145,7 +145,7 @@ internal object DataUtils {
                                 context
                         )
                 ) trackingAllowed = true else {
-                    sdkInstance.logger.log(message = LogMessage.SDK_DISABLED)
+                    sdkInstance.logger.log(message = LogMessage.STORAGE_CALLS_DISABLED)
                 }
             }
         }
@@ -185,7 +185,7 @@ internal object DataUtils {
             return
         }
         // When storage is disabled the event is dropped, and both messages are logged.
-        sdkInstance.logger.log(message = LogMessage.SDK_DISABLED)
+        sdkInstance.logger.log(message = LogMessage.STORAGE_CALLS_DISABLED)
         sdkInstance.logger.log(message = DataUtilsLog.WRITE_DATA_POINT)
     }
 }

@@ -1,6 +1,6 @@
 package core.data
 
-import core.model.StorageComponent
+import model.StorageComponent
 
 internal class TrackEventLog(private val storageComponent: StorageComponent, private val tag: Int) : () -> String {
 

@@ -4,12 +4,12 @@ import analytics.AnalyticsHelper
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.ActivityCallbacks
-import event.EventProperties
+import properties.EventProperties
 import model.SdkInstance
 import model.StorageComponent
 import observer.ApplicationLifecycleObserver
 import storage.ComponentRegistry
-import task.TaskItem
+import jobs.TaskItem
 import utils.ValidationUtils
 
 internal class CoreController(
@@ -18,7 +18,7 @@ internal class CoreController(
     private val trackingHandler = StorageComponent(sdkInstance)
     private var lifecycleObserver: ApplicationLifecycleObserver? = null
     private val complianceHelper = ApplicationLifecycleHandler(sdkInstance, 1)
-    private var observerHelper: ActivityCallbacks? = null
+    var observerHelper: ActivityCallbacks? = null
     /**
      * The InstanceHandler is built on first access through CoreControllerMessage type 1.
      */
@@ -29,7 +29,7 @@ internal class CoreController(
             sdkInstance, 12
         )
 
-    private val analyticsHelper = AnalyticsHelper(sdkInstance, 1)
+    val analyticsHelper = AnalyticsHelper(sdkInstance, 1)
     /**
      * Type 10 falls to the else branch, so this lazily builds an InitHandler.
      */

@@ -5,6 +5,10 @@ package core.internal
  *
  */
 internal class LogMessage(private val type: Int) : () -> String {
+
+    /** The subject is not part of the text. */
+    constructor(type: Int, subject: Any?) : this(type)
+
     /**
      * Text is built on each invoke, so types 3 and 4 report SdkHolder state at log time, not at
      * construction.
