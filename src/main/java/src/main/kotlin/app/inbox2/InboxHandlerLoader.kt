@@ -1,6 +1,5 @@
 package app.inbox2
 
-import app.logger.log
 import app.tasks.Logger2
 
 // kind 0 supplies the log message, any other kind tries to load the inbox UI handler

@@ -26,7 +26,7 @@ import app.config.TrackingOptOutDefaults
 import app.config.UserRegistrationConfig
 import app.config.UserRegistrationConfigSerializer
 import app.datacenter.DataCenter
-import app.integration.ConfigType
+import app.config.ConfigType
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable

@@ -3,7 +3,7 @@ package app.push.storage
 import app.storage.StorageMigrationHelper
 
 // Log message for each marshalling operation, picked by kind
-class MarshallingHelperLabelProvider(val helper: StorageMigrationHelper, val kind: Int) : () -> String {
+internal class MarshallingHelperLabelProvider(val helper: StorageMigrationHelper, val kind: Int) : () -> String {
 
     override fun invoke(): String {
         // Kinds 0 and 1 are mapped explicitly; every other kind gives the
