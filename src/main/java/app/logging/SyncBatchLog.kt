@@ -1,6 +1,6 @@
 package app.logging
 
-import batches.BatchInfo
+import app.entity.BatchEntity as BatchInfo
 
 class SyncBatchLog(val reportsHandler: ReportsHandler, val batch: BatchInfo, val variant: Int) :
     Function0<Any> {

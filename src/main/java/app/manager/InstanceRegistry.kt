@@ -2,7 +2,7 @@ package app.manager
 
 import app.logging.LogHelper
 import android.content.Context
-import app.validation.ValidationUtils
+import utils.ValidationUtils
 import app.diagnostics.SdkLogger
 import app.sdk.FontApplier
 import java.util.LinkedHashMap

@@ -6,14 +6,14 @@ import android.os.Bundle
 import app.push.storage.LocalRepositoryLabelProvider
 import app.storage.StorageMigrationHelper
 import app.tasks.Logger2
-import app.sdk.SdkInstance
+import model.SdkInstance
 import core.internal.SdkComponents
-import app.components.ComponentRegistry
+import storage.ComponentRegistry
 import app.logging.LogHelper
-import app.database.DatabaseHelper
-import app.database.TableCleanupLambda
+import app.storage.db.DatabaseHelper
+import storage.TableCleanupLambda
 import com.google.firebase.messaging.u_2
-import app.campaign.CampaignPayload
+import app.push.model.CampaignPayload
 
 class PushCampaignStore(
     val localRepository: u_2,
@@ -81,7 +81,7 @@ class PushCampaignStore(
             // they match on the received time stored as gtime.
             if (localRepository.i(campaignId)) {
                 val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
-                val keyValueTable = dbAdapter.keyValueTable
+                val keyValueTable = dbAdapter
                 try {
                     // Update errors are caught here, so they return -1 without reaching the outer
                     // handler.
@@ -107,7 +107,7 @@ class PushCampaignStore(
                     return -1
                 }
                 val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
-                val keyValueTable = dbAdapter.keyValueTable
+                val keyValueTable = dbAdapter
                 try {
                     return (keyValueTable.databaseHelper as DatabaseHelper).writableDatabase
                         .update("MESSAGES", values, "gtime = ? ", arrayOf(gtime.toString()))

@@ -16,12 +16,12 @@ import core.internal.SdkComponents
 import insets.WindowInsetsHelper
 import kotlin.reflect.KClass
 import legacy.LegacyViewHelper
-import log.LogHelper
+import app.tasks.Logger2 as LogHelper
 import preference.PreferenceSummaryProvider
-import registry.ComponentRegistry
-import sdk.SdkInstance
-import storage.DatabaseHelper
-import storage.DbAdapter
+import storage.ComponentRegistry
+import model.SdkInstance
+import app.storage.db.DatabaseHelper
+import app.storage.db.DbAdapter
 import storage.TableCleanupLambda
 
 class SettingsFactory(
@@ -63,12 +63,11 @@ class SettingsFactory(
 
         // Removes the stored remote configuration from the key-value table and its cache
         val registry = repository.localRepository.components as ComponentRegistry
-        val keyValueStore = registry.keyValueStore
         val whereArgs = arrayOf("remote_configuration")
-        val adapter = keyValueStore.dataStore as DbAdapter
-        val database = adapter.database
+        val adapter: DbAdapter = registry.dbAdapter
+        val database = adapter
         try {
-            (database.helper as DatabaseHelper).writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
+            (database.databaseHelper as DatabaseHelper).writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
         } catch (e: Throwable) {
             LogHelper.print(1, e, message = TableCleanupLambda(database, 0))
         }

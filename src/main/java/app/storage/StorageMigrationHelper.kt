@@ -6,9 +6,9 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.os.Bundle
 import android.provider.BaseColumns
-import app.campaign.CampaignPayload
+import app.push.model.CampaignPayload
 import app.config.EncryptionSettings
-import app.config.StorageConfig
+import app.config.StorageEncryptionConfig as StorageConfig
 import app.core.StorageFactory
 import app.core.internal.CommonStorageHelper
 import app.entity.AttributeEntity
@@ -17,12 +17,12 @@ import app.entity.DataPointEntity
 import app.entity.KeyValueEntity
 import app.entity.PushDataEntity
 import app.init.config.SdkConfig
-import app.internal.CoreInstanceProvider
-import app.internal.PushHandler
-import app.logger.Logger
-import app.model.DeviceAttributeEntity
+import core.CoreInstanceProvider
+import app.push.campaign.PushCampaignManager as PushHandler
+import app.tasks.Logger2 as Logger
+import core.model.DeviceAttributeEntity
 import app.model.MigrationContext
-import app.model.SdkInstance
+import model.SdkInstance
 import app.model.SdkState
 import app.module.ModuleManager
 import app.storage.adapter.QueryParams
@@ -228,7 +228,7 @@ internal class StorageMigrationHelper(
                 val campaignPayload = jsonToBundle(campaignPayloadJson)
 
                 return PushHandler(sdkInstance)
-                    .parsePayload(campaignPayload)
+                    .parse(campaignPayload)
             }
             return null
         } catch (expected: Exception) {
@@ -277,11 +277,11 @@ internal class StorageMigrationHelper(
         return ContentValues().apply {
             put(
                 "attribute_name",
-                deviceAttribute.attributeName
+                deviceAttribute.name
             )
             put(
                 "attribute_value",
-                encryptIfEnabled(sdkInstance, context, deviceAttribute.attributeValue)
+                encryptIfEnabled(sdkInstance, context, deviceAttribute.value)
             )
         }
     }
@@ -360,7 +360,7 @@ internal class StorageMigrationHelper(
             )
             put(
                 "retry_count",
-                batchEntity.campaignAttempts
+                batchEntity.retryCount
             )
             put("retry_reason", batchEntity.retryReason)
         }
@@ -401,8 +401,8 @@ internal class StorageMigrationHelper(
             val fromDbAdapterTemp: DbAdapter = DbAdapter(context, tempSdkInstance)
             val toDbAdapter: DbAdapter = DbAdapter(context, sdkInstance)
             migrateDatabase(context, tempSdkInstance, sdkInstance, fromDbAdapterTemp, toDbAdapter)
-            (fromDbAdapterTemp.databaseManager.openHelper as DatabaseHelper).writableDatabase.close()
-            (toDbAdapter.databaseManager.openHelper as DatabaseHelper).writableDatabase.close()
+            fromDbAdapterTemp.databaseHelper.writableDatabase.close()
+            toDbAdapter.databaseHelper.writableDatabase.close()
 
             // Both adapters' connections are closed above so the file is not deleted while it is
             // open. deleteDatabase returns false, without throwing, when the file does not exist.

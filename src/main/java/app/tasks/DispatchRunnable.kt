@@ -45,6 +45,7 @@ import sync.TriggerPoint
 import transport.TransportContext
 import transport.TransportEvent
 import utils.CoreUtils
+import app.tasks.Logger2 as Logger
 
 /**
  * Runs one of several unrelated jobs chosen by taskId. The three arguments are untyped and cast in
@@ -267,7 +268,7 @@ class DispatchRunnable : Runnable {
                 val sdkInstance = this.sdkArg as SdkInstance
                 val context = this.contextArg as Context
                 val pushPayload = this.dataArg as Bundle
-                PushInstanceProvider.getController(sdkInstance).handlePayload(context, pushPayload)
+                PushInstanceProvider.getController(sdkInstance).showNotification(context, pushPayload)
                 return
             }
 

@@ -11,7 +11,7 @@ import model.SdkInstance
 import network.FailureResponse
 import network.SuccessResponse
 import org.json.JSONObject
-import pushmodel.NotificationPayload
+import app.push.model.CampaignPayload as NotificationPayload
 import remotelog.LogData
 import serialdesc.ClassDescriptor
 import serialdesc.Descriptor
@@ -92,7 +92,7 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
                 return "PushBase_8.3.0_ImageHelper getBitmapFromUrl(): Image Url is Blank"
             }
             18 -> { val message = subject as u_2
-                return "PushBase_8.3.0_NotificationBuilder addAutoDismissIfAny() : Dismiss time: ${(message.h as NotificationPayload).features.dismissTime}"
+                return "PushBase_8.3.0_NotificationBuilder addAutoDismissIfAny() : Dismiss time: ${(message.h as NotificationPayload).addOnFeatures.autoDismissTime}"
             }
             19 -> {
                 val stringCompanion = String.Companion

@@ -2,13 +2,14 @@ package app.tasks
 
 import android.content.Context
 import applifecycle.ForegroundListeners
-import config.LogConfig
+import app.config.EncryptionSettings as LogConfig
 import core.CoreInstanceProvider
-import core.SdkInstanceRegistry
+import core.internal.SdkHolder as SdkInstanceRegistry
 import listeners.AppForegroundListener
 import model.SdkInstance
 import remoteconfig.RemoteConfig
 import remotelog.RemoteLogSource
+import app.tasks.Logger2 as Logger
 
 object SdkInitializer : AppForegroundListener {
 

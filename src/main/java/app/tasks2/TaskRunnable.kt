@@ -16,17 +16,17 @@ import app.callback.TaskCallback
 import app.concurrent.ThreadConfig
 import app.concurrent.ValueFuture
 import app.config.ConfigType
-import app.core.FontApplier
+import app.sdk.FontApplier
 import app.core.KeyValueTable
 import app.core.MigrationContext
-import app.core.SdkInstance
+import model.SdkInstance
 import app.core.StorageComponent
 import app.future.FutureHelper
 import app.init.config.DiagnosticsAction
 import app.init.config.SdkConfig
 import app.inject.ResultFuture
 import app.lazy.LazyValue
-import app.lifecycle.ActivityCallbacks
+import callbacks.ActivityCallbacks
 import app.listener.ListenerHost
 import app.logging.LogHelper
 import app.looper.MainLooperHandler
@@ -38,9 +38,9 @@ import app.provider.ResultHolder
 import app.push.PushService
 import app.push.handler.LogMessages
 import app.response.ResponseData
-import app.state.StateHandler
+import state.StateHandler
 import app.tasks.Logger2
-import app.validation.ValidationUtils
+import utils.ValidationUtils
 import com.example.thegivingmovement.App
 import com.example.thegivingmovement.MainActivity
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -208,7 +208,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val context = payload as Context
                 val sdkInstance = initHandler.sdkInstance
                 try {
-                    if (ValidationUtils.isEnabled(sdkInstance, context) && ValidationUtils.isAllowed(sdkInstance, context)) {
+                    if (ValidationUtils.isApiCallEnabled(sdkInstance, context) && ValidationUtils.isDataTrackingAllowed(sdkInstance, context)) {
                         val migrationState = AttributeMigration.state
                     } else {
                         Logger2.log(sdkInstance.logger, 0, null, null, LogMessage(20, initHandler), 7)
@@ -300,7 +300,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 try {
                     val defaultLogger = Logger2.defaultLogger
                     LogHelper.log(0, null, null, DiagnosticsAction(stateHandler, 8), 7)
-                    val registryInstance: FontApplier = InstanceRegistry.instance
+                    val registryInstance: FontApplier? = InstanceRegistry.instance
                     if (InstanceRegistry.listeners.get("YOUR_APP_ID") != null) {
                         throw ClassCastException()
                     }

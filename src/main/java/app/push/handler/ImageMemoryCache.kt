@@ -2,7 +2,7 @@ package app.push.handler
 
 import android.graphics.Bitmap
 import app.tasks.Logger2
-import core.instance.SdkInstance
+import model.SdkInstance
 
 internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
     companion object {
@@ -11,6 +11,10 @@ internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
          * SdkInstance built them.
          */
         val imageCache = HashMap<String, Bitmap>()
+
+        /** Where MigrationContext.getImage keeps a loaded image. */
+        const val NONE = 0
+        const val MEMORY = 1
     }
 
     fun removeImageFromCache(url: String) {

@@ -14,11 +14,11 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import app.CampaignPayload
+import app.push.model.CampaignPayload
 import app.content.TextContent
 import app.model.MigrationContext
-import app.model.SdkInstance
-import app.parser.PayloadMarshaller
+import model.SdkInstance
+import app.storage.StorageMigrationHelper as PayloadMarshaller
 import app.push.PushHelper
 import app.push.campaign.PushCampaignManager
 import app.push.scheduler.CampaignAlarmHelper
@@ -32,7 +32,8 @@ import app.push.util.isValidChannel
 import app.push.util.notify
 import app.push.util.onPushHandled
 import app.push.util.runOnMain
-import app.storage.DataAccessor
+import storage.ComponentRegistry as DataAccessor
+import storage.ComponentRegistry
 import app.tasks.PushProcessTask
 import com.google.firebase.messaging.u_2
 import com.moengage.pushbase.activities.PushClickDialogTracker
@@ -496,7 +497,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                     // loading fails it is only logged and those alarms stay.
                     cursor = campaignRepository.o(previousCampaignId)
                     if (cursor != null && cursor.moveToFirst()) {
-                        previousPayload = (campaignRepository.i as PayloadMarshaller).cursorToPayload(cursor)
+                        previousPayload = (campaignRepository.i as PayloadMarshaller).readCampaignPayload(cursor)
                     }
                 } catch (t: Throwable) {
                     repositorySdkInstance.logger.log(1, t) { "clearPreviousCampaign(): " }
@@ -596,7 +597,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         // Re-notify pushes leave the last shown campaign id unchanged.
         if (!isReNotifyPush) {
             val localRepository = persistenceHandler.localRepository
-            (localRepository.h as DataAccessor).preference.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
+            (localRepository.h as DataAccessor).preferences.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
         }
     }
 }

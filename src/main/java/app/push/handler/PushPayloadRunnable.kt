@@ -4,13 +4,13 @@ import android.content.Context
 import app.config.EncryptionSettings
 import app.core.PrefStorageTask
 import app.logging.SyncTrigger
-import app.logging.TriggerPoint
+import sync.TriggerPoint
 import app.processing.PayloadProcessor
 import app.push.model.CampaignPayload
 import app.tasks.Logger2
-import core.instance.SdkInstance
+import model.SdkInstance
 import core.internal.ApplicationLifecycleHandler
-import core.internal.ComponentRegistry
+import storage.ComponentRegistry
 import core.internal.SdkComponents
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -112,7 +112,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
     ).toBoolean()
     val lifecycleSdkInstance = lifecycleHandler.sdkInstance
     val componentHolder: com.google.firebase.messaging.u_2 =
-        PushModuleRegistry.getComponent(lifecycleSdkInstance, context).holder
+        ComponentRegistry.getRepository(lifecycleSdkInstance, context).localRepository
     val containerContext = componentHolder.f as Context
     val containerSdkInstance = componentHolder.g as SdkInstance
     val componentContainer =

@@ -1,0 +1,14 @@
+package app.logging
+
+import app.tasks.Logger2
+
+/**
+ * Logs through the process-wide logger; an instance only records the level it was made for.
+ */
+class LogHelper(val level: Int) {
+    companion object {
+        @JvmStatic
+        fun log(level: Int, throwable: Throwable?, logData: (() -> Any?)?, message: Any, mask: Int) =
+            Logger2.log(Logger2, level, throwable, logData, message, mask)
+    }
+}

@@ -1,0 +1,3 @@
+package app.model
+
+class SdkState(val isEnabled: Boolean)

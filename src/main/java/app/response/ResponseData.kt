@@ -1,0 +1,3 @@
+package app.response
+
+data class ResponseData(val statusCode: Int, val body: String)
