@@ -1,0 +1,5 @@
+package activity
+
+import model.SdkInstance
+
+class ActivityTracker(val sdkInstance: SdkInstance)

@@ -1,0 +1,51 @@
+package com.example.thegivingmovement
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.WebView
+import android.widget.ImageView
+import app.core.StorageComponent
+import app.manager.ExecutorHolder
+import app.tasks2.TaskRunnable
+import app.webview.MainActivityCallback
+import app.webview.ProgressChromeClient
+import app.webview.fetchAdvertisingId
+import com.appsflyer.AppsFlyerLib
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+/**
+ * Shows the web app; the "url" extra picks the start page.
+ */
+class MainActivity : Activity() {
+
+    lateinit var binding: StorageComponent
+
+    var advertisingId: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        binding = StorageComponent(findViewById<WebView>(R.id.webView)!!, findViewById<ImageView>(R.id.imgView)!!)
+        binding.webView.settings.javaScriptEnabled = true
+        binding.webView.webChromeClient = ProgressChromeClient(this)
+        (application as App).activityCallback = MainActivityCallback(this, 1)
+        AppsFlyerLib.getInstance().performOnDeepLinking(intent, this)
+        val url = intent.getStringExtra("url")
+        CoroutineScope(Dispatchers.IO).launch { fetchAdvertisingId(this@MainActivity, url) }
+    }
+
+    /** Loads url on the main thread, with the advertising id as a query parameter once it is known. */
+    fun loadPageWithTracking(url: String) {
+        val page = Ref.ObjectRef<String>()
+        val id = advertisingId
+        page.element = if (id == null) url else Uri.parse(url).buildUpon().appendQueryParameter("advertising_id", id).build().toString()
+        ExecutorHolder.mainHandler.post(TaskRunnable(14, this, page))
+    }
+
+    @Deprecated("Back presses go through MainActivityCallback")
+    override fun onBackPressed() = MainActivityCallback(this, 0).invoke(null)
+}

@@ -1,0 +1,3 @@
+package errors
+
+class SdkDisabledException(message: String) : Exception(message)

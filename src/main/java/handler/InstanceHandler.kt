@@ -1,0 +1,5 @@
+package handler
+
+import model.SdkInstance
+
+class InstanceHandler(val sdkInstance: SdkInstance)

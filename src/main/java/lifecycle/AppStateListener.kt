@@ -1,0 +1,7 @@
+package lifecycle
+
+import android.content.Context
+
+interface AppStateListener {
+    fun onAppBackground(context: Context)
+}

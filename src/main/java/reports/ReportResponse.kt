@@ -1,0 +1,3 @@
+package reports
+
+data class ReportResponse(val statusCode: Int, val body: String)

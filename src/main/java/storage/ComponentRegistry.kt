@@ -1,0 +1,65 @@
+package storage
+
+import android.content.ContentValues
+import android.content.Context
+import app.core.StorageFactory
+import app.entity.PushDataEntity
+import app.storage.db.DbAdapter
+import com.google.firebase.messaging.u_2
+import com.moengage.pushbase.push.PushMessageListener
+import core.internal.SdkComponents
+import model.SdkInstance
+import java.util.IdentityHashMap
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The storage of one SDK instance: its database, its preferences, an in-memory cache and the push
+ * listener. One registry is kept per instance.
+ */
+class ComponentRegistry(val context: Context, val sdkInstance: SdkInstance) {
+
+    val dbAdapter = DbAdapter(context, sdkInstance)
+
+    val preferences = StorageFactory.getSharedPreference(sdkInstance, context)
+
+    val cache = ConcurrentHashMap<String, Any>()
+
+    var pushListener = PushMessageListener(sdkInstance)
+
+    /** Stores an inbox message and returns its row id, or -1. */
+    fun insertMessage(entity: PushDataEntity): Long {
+        val values = ContentValues()
+        values.put("campaign_id", entity.campaignId)
+        values.put("msg_tag", entity.tag)
+        values.put("gtime", entity.receivedTime)
+        values.put("campaign_received_time", entity.campaignReceivedTime)
+        values.put("msg", entity.payload)
+        return dbAdapter.insert("MESSAGES", values)
+    }
+
+    companion object {
+        private val registries = IdentityHashMap<SdkInstance, ComponentRegistry>()
+
+        @JvmStatic
+        fun of(sdkInstance: SdkInstance, context: Context): ComponentRegistry = synchronized(registries) {
+            registries.getOrPut(sdkInstance) { ComponentRegistry(context.applicationContext, sdkInstance) }
+        }
+
+        @JvmStatic
+        fun get(sdkInstance: SdkInstance): ComponentRegistry = of(sdkInstance, SdkComponents.appContext)
+
+        /** The push repository: its local repository reads and writes through this registry. */
+        @JvmStatic
+        fun getRepository(sdkInstance: SdkInstance, context: Context) =
+            PushRepository(sdkInstance, u_2(context, sdkInstance, of(sdkInstance, context)))
+    }
+}
+
+class PushRepository(val sdkInstance: SdkInstance, val localRepository: u_2)
+
+class TableCleanupLambda(val table: Any?, val kind: Int) : () -> String {
+    override fun invoke(): String = when (kind) {
+        0 -> "Core_DbAdapter delete() : "
+        else -> "Core_DbAdapter update() : "
+    }
+}
