@@ -1,0 +1,48 @@
+package app
+
+import android.os.Bundle
+import app.diagnostics.LogAdapter
+import app.inapp.InAppModuleLoader
+import app.inbox.InboxModuleLoader
+import app.inbox2.InboxHandlerLoader
+import app.settings.SettingsFactory
+import app.tasks.Logger2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Optional modules that are absent log so; the push-payload check tells SDK payloads apart. */
+@RunWith(RobolectricTestRunner::class)
+class ModulesTest {
+
+    private fun logged(block: () -> Unit): List<String> {
+        val messages = mutableListOf<String>()
+        val adapter = object : LogAdapter {
+            override fun log(level: Int, tag: String, message: String, throwable: Throwable?, logData: Any?) { messages.add(message) }
+        }
+        Logger2.adapters.add(adapter)
+        try { block() } finally { Logger2.adapters.remove(adapter) }
+        return messages
+    }
+
+    @Test
+    fun absentModulesAreLogged() {
+        val messages = logged {
+            assertEquals(0, InAppModuleLoader.inAppHandler + InboxModuleLoader.creator)
+            assertEquals(null, InboxHandlerLoader.handlerLoader.invoke())
+        }
+        assertTrue(messages.toString(), messages.any { it.contains("InApp Module not present") })
+        assertTrue(messages.toString(), messages.any { it.contains("Inbox Module not present") })
+        assertTrue(messages.toString(), messages.any { it.contains("InboxUI module not found") })
+    }
+
+    @Test
+    fun pushPayloadCheck() {
+        val factory = SettingsFactory(0)
+        assertTrue(factory.isMoEngagePush(Bundle().apply { putString("push_from", "moengage") }))
+        assertFalse(factory.isMoEngagePush(Bundle().apply { putString("push_from", "other") }))
+    }
+}
