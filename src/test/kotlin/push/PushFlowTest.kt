@@ -1,0 +1,105 @@
+package push
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import app.parser.PushCampaignStore
+import app.push.model.CampaignPayload
+import app.storage.adapter.QueryParams
+import core.internal.SdkHolder
+import model.SdkInstance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import storage.ComponentRegistry
+
+@RunWith(RobolectricTestRunner::class)
+class PushFlowTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val sdk: SdkInstance get() = SdkHolder.defaultInstance!!
+    private val handler get() = PushInstanceProvider.getController(sdk)
+    private val manager get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    private fun payload(id: String = "c1") = Bundle().apply {
+        putString("push_from", "moengage")
+        putString("gcm_campaign_id", id)
+        putString("gcm_title", "Title $id")
+        putString("gcm_alert", "Text $id")
+        putString("moe_app_id", if (sdk.instanceMeta.isTestEnvironment) "APP_DEBUG" else "APP")
+        putString("gcm_actions", """[{"id":"a1","title":"Open","action":{"name":"navigate"}}]""")
+    }
+
+    private fun rows(table: String, id: String) = ComponentRegistry.of(sdk, context).dbAdapter
+        .query(table, QueryParams(arrayOf("_id"), "campaign_id = ?", arrayOf(id))).use { it.count }
+
+    private fun waitFor(check: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun receivedPushIsShownWithTitleTextStyleActionsAndTracker() {
+        handler.processPushPayload(context, payload())
+        waitFor { manager.allNotifications.isNotEmpty() }
+        val n = manager.getNotification("moe_c1", 17987)
+        assertEquals("Title c1", n.extras.getCharSequence("android.title").toString())
+        assertEquals("Text c1", n.extras.getCharSequence("android.text").toString())
+        assertEquals("Text c1", n.extras.getCharSequence("android.bigText").toString())
+        assertEquals("Open", n.actions.single().title.toString())
+        val tracker = shadowOf(n.contentIntent).savedIntent
+        assertEquals("com.moengage.pushbase.activities.PushTracker", tracker.component!!.className)
+        assertEquals("c1", tracker.getStringExtra("gcm_campaign_id"))
+    }
+
+    @Test
+    fun payloadWithoutCampaignIdShowsNothing() {
+        handler.processPushPayload(context, payload().apply { remove("gcm_campaign_id") })
+        waitFor { false }
+        assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun newCampaignClearsThePreviousNotification() {
+        handler.showNotification(context, payload("old"))
+        assertEquals(1, manager.allNotifications.size)
+        handler.clearPreviousCampaign(context, CampaignPayload(payload("new")))
+        assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun savedCampaignStateMakesTheCampaignCountAsShown() {
+        handler.saveCampaignState(context, CampaignPayload(payload("s1")), false)
+        assertEquals(1, rows("CAMPAIGNLIST", "s1"))
+        assertEquals("s1", ComponentRegistry.getRepository(sdk, context).localRepository.n())
+        handler.showNotification(context, payload("s1"))
+        assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun dismissedCampaignPayloadIsStoredForRepost() {
+        handler.handleCampaignDismissed(context, CampaignPayload(payload("d1")))
+        assertEquals(1, rows("PUSH_REPOST_CAMPAIGNS", "d1"))
+    }
+
+    @Test
+    fun clickMarksTheInboxMessageClicked() {
+        val store = PushCampaignStore(ComponentRegistry.getRepository(sdk, context).localRepository, sdk)
+        assertNotEquals(-1L, store.insertInboxMessage(CampaignPayload(payload("k1"))))
+        val activity = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        handler.onPushClicked(payload("k1"), activity)
+        val clicked = ComponentRegistry.of(sdk, context).dbAdapter
+            .query("MESSAGES", QueryParams(arrayOf("msgclicked"), "campaign_id = ?", arrayOf("k1")))
+            .use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(1, clicked)
+    }
+}
