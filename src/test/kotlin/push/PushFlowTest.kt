@@ -102,4 +102,13 @@ class PushFlowTest {
             .use { it.moveToFirst(); it.getInt(0) }
         assertEquals(1, clicked)
     }
+
+    @Test
+    fun clearMessageTablesEmptiesStoredMessages() {
+        val store = PushCampaignStore(ComponentRegistry.getRepository(sdk, context).localRepository, sdk)
+        store.insertInboxMessage(CampaignPayload(payload("m1")))
+        handler.saveCampaignState(context, CampaignPayload(payload("m1")), false)
+        store.clearMessageTables()
+        assertEquals(0, rows("MESSAGES", "m1") + rows("CAMPAIGNLIST", "m1"))
+    }
 }
