@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,9 +66,10 @@ class ConfigAndLoggingTest {
     fun storedLogConfigIsRestoredOnlyUntilItExpires() {
         val instance = Env.instance(server)
         val repository = SdkComponents.getRepository(instance, Env.app)
+        val before = instance.remoteConfig
         repository.storeLogConfig(RemoteLogConfig(2, true, System.currentTimeMillis() - 1000))
         SdkInitializer.syncRemoteConfig(instance, Env.app)
-        assertFalse(instance.remoteConfig.logConfig.isEnabled)
+        assertSame(before, instance.remoteConfig)
 
         repository.storeLogConfig(RemoteLogConfig(2, true, -1L))
         SdkInitializer.postRemoteLoggerSetup(Env.app, instance, RemoteLogSource.STORED_CONFIG)
