@@ -70,6 +70,10 @@ class WebViewShellTest {
         val loaded = waitForLoad(activity, "https://webapp.example/start?advertising_id=${adId()}")
         assertEquals("https://webapp.example/promo?advertising_id=${adId()}", loaded)
         assertEquals("deep_link_opened" to mapOf("url" to "https://webapp.example/promo"), appsFlyer.loggedEvents.last())
+        val instance = core.internal.SdkHolder.defaultInstance!!.also { core.Env.drain(it) }
+        core.Env.db(instance).rawQuery("SELECT details FROM DATAPOINTS", null).use { rows ->
+            assertTrue(generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.any { it.contains("deep_link_opened") })
+        }
     }
 
     @Test

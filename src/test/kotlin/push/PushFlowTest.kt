@@ -111,4 +111,21 @@ class PushFlowTest {
         store.clearMessageTables()
         assertEquals(0, rows("MESSAGES", "m1") + rows("CAMPAIGNLIST", "m1"))
     }
+
+    @Test
+    fun imageMemoryCacheKeepsAndRemovesImagesByUrl() {
+        val url = "http://127.0.0.1:1/icon.png"
+        val bitmap = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)
+        app.push.handler.ImageMemoryCache.imageCache[url] = bitmap
+        assertEquals(bitmap, app.model.MigrationContext(sdk).getImage(url, app.push.handler.ImageMemoryCache.MEMORY))
+        app.push.handler.ImageMemoryCache(sdk).removeImageFromCache(url)
+        assertTrue(url !in app.push.handler.ImageMemoryCache.imageCache)
+    }
+
+    @Test
+    fun startRegistersTheFirebaseToken() {
+        sdk.taskHandler.submit(Runnable {}).get()
+        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().a()
+        assertEquals(token, ComponentRegistry.of(sdk, context).preferences.getString("registration_id", null))
+    }
 }
