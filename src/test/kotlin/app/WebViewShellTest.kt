@@ -3,12 +3,12 @@ package app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLink
 import com.appsflyer.deeplink.DeepLinkResult
 import com.example.thegivingmovement.MainActivity
+import core.Env
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,14 +32,8 @@ class WebViewShellTest {
     }
 
     private fun waitForLoad(activity: MainActivity, previous: String?): String? {
-        var loaded: String? = null
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            loaded = shadowOf(activity.binding.webView).lastLoadedUrl
-            if (loaded != null && loaded != previous) break
-            Thread.sleep(50)
-        }
-        return loaded
+        Env.waitFor { shadowOf(activity.binding.webView).lastLoadedUrl.let { it != null && it != previous } }
+        return shadowOf(activity.binding.webView).lastLoadedUrl
     }
 
     private fun adId() = RuntimeEnvironment.getApplication()
@@ -70,10 +64,8 @@ class WebViewShellTest {
         val loaded = waitForLoad(activity, "https://webapp.example/start?advertising_id=${adId()}")
         assertEquals("https://webapp.example/promo?advertising_id=${adId()}", loaded)
         assertEquals("deep_link_opened" to mapOf("url" to "https://webapp.example/promo"), appsFlyer.loggedEvents.last())
-        val instance = core.internal.SdkHolder.defaultInstance!!.also { core.Env.drain(it) }
-        core.Env.db(instance).rawQuery("SELECT details FROM DATAPOINTS", null).use { rows ->
-            assertTrue(generateSequence { if (rows.moveToNext()) rows.getString(0) else null }.any { it.contains("deep_link_opened") })
-        }
+        val instance = core.internal.SdkHolder.defaultInstance!!.also { Env.drain(it) }
+        assertEquals(1L, android.database.DatabaseUtils.queryNumEntries(Env.db(instance), "DATAPOINTS", "details LIKE ?", arrayOf("%deep_link_opened%")))
     }
 
     @Test

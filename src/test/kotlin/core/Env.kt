@@ -50,6 +50,15 @@ object Env {
         instance.taskHandler.submit(Runnable {}).get(20, TimeUnit.SECONDS)
     }
 
+    /** Runs the main looper until check holds, for up to five seconds. */
+    fun waitFor(check: () -> Boolean) {
+        for (i in 0 until 100) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+    }
+
     fun db(instance: SdkInstance): SQLiteDatabase = ComponentRegistry.of(instance, app).dbAdapter.databaseHelper.writableDatabase
 
     fun count(instance: SdkInstance, table: String): Long =

@@ -3,10 +3,10 @@ package push
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import app.parser.PushCampaignStore
 import app.push.model.CampaignPayload
 import app.storage.adapter.QueryParams
+import core.Env
 import core.internal.SdkHolder
 import model.SdkInstance
 import org.junit.Assert.assertEquals
@@ -39,18 +39,10 @@ class PushFlowTest {
     private fun rows(table: String, id: String) = ComponentRegistry.of(sdk, context).dbAdapter
         .query(table, QueryParams(arrayOf("_id"), "campaign_id = ?", arrayOf(id))).use { it.count }
 
-    private fun waitFor(check: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun receivedPushIsShownWithTitleTextStyleActionsAndTracker() {
         handler.processPushPayload(context, payload())
-        waitFor { manager.allNotifications.isNotEmpty() }
+        Env.waitFor { manager.allNotifications.isNotEmpty() }
         val n = manager.getNotification("moe_c1", 17987)
         assertEquals("Title c1", n.extras.getCharSequence("android.title").toString())
         assertEquals("Text c1", n.extras.getCharSequence("android.text").toString())
@@ -64,7 +56,7 @@ class PushFlowTest {
     @Test
     fun payloadWithoutCampaignIdShowsNothing() {
         handler.processPushPayload(context, payload().apply { remove("gcm_campaign_id") })
-        waitFor { false }
+        Env.waitFor { false }
         assertTrue(manager.allNotifications.isEmpty())
     }
 

@@ -1,7 +1,6 @@
 package com.example.thegivingmovement
 
 import android.content.Intent
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,13 +17,8 @@ class StartTest {
         val url = System.getProperty("url")?.takeUnless { it.isBlank() || it.startsWith("\${") } ?: "https://webapp.example/start"
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("url", url)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        var loaded: String? = null
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            loaded = shadowOf(activity.binding.webView).lastLoadedUrl
-            if (loaded != null) break
-            Thread.sleep(50)
-        }
+        core.Env.waitFor { shadowOf(activity.binding.webView).lastLoadedUrl != null }
+        val loaded = shadowOf(activity.binding.webView).lastLoadedUrl
         println("WebView loaded: $loaded")
         assertEquals(url, loaded?.substringBefore("?advertising_id="))
     }
