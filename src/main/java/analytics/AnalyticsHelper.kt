@@ -2,8 +2,5 @@ package analytics
 
 import model.SdkInstance
 
-/** Remembers the activity in front, as ActivityCallbacks reports it. */
-class AnalyticsHelper(val sdkInstance: SdkInstance, val kind: Int) {
-    @Volatile
-    var currentActivity: String? = null
-}
+/** The analytics part of an instance's controller, handed to its ActivityCallbacks. */
+class AnalyticsHelper(val sdkInstance: SdkInstance, val kind: Int)

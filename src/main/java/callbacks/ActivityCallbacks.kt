@@ -13,7 +13,6 @@ import model.SdkInstance
 class ActivityCallbacks(val sdkInstance: SdkInstance, val analyticsHelper: AnalyticsHelper) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
-        analyticsHelper.currentActivity = activity.javaClass.name
         sdkInstance.taskHandler.execute(
             DispatchRunnable(ActivityTracker(sdkInstance), DataHolder(activity.javaClass.name), activity.applicationContext, -1)
         )

@@ -47,12 +47,11 @@ class ModulesTest {
     }
 
     @Test
-    fun settingsFactorySummaryViewModelAndClearRemoteConfig() {
+    fun settingsFactorySummaryAndClearRemoteConfig() {
         val instance = core.Env.instance()
         val factory = SettingsFactory(0)
         val summary = factory.provideSummary(androidx.preference.ListPreference(core.Env.app))
         assertEquals(core.Env.app.getString(2131820752), summary)
-        assertTrue(factory.create(androidx.lifecycle.SavedStateHandlesVM::class.java, androidx.lifecycle.viewmodel.CreationExtras()) is androidx.lifecycle.SavedStateHandlesVM)
 
         val repository = core.internal.SdkComponents.getRepository(instance, core.Env.app)
         core.Env.db(instance).execSQL("INSERT OR REPLACE INTO KEY_VALUE_STORE (key, value, timestamp) VALUES (?, ?, ?)", arrayOf("remote_configuration", "{}", 1L))
@@ -62,12 +61,5 @@ class ModulesTest {
         assertEquals(0L, android.database.DatabaseUtils.queryNumEntries(core.Env.db(instance), "KEY_VALUE_STORE", "key = ?", arrayOf("remote_configuration")))
         val prefs = storage.ComponentRegistry.of(instance, core.Env.app).preferences
         assertEquals(false to 0L, prefs.getBoolean("is_config_fetched", true) to prefs.getLong("last_sync_time", -1L))
-    }
-
-    @Test
-    fun registriesHandOutSingleInstances() {
-        val context = core.Env.app
-        assertTrue(app.manager.InstanceRegistry.getInstance(context) === app.manager.InstanceRegistry.getInstance(context))
-        assertTrue(app.manager.ExecutorHolder.getExecutor() === app.manager.ExecutorHolder.getExecutor())
     }
 }

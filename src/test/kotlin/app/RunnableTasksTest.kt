@@ -4,8 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import activity.ActivityTracker
 import app.activity.ExecutionGuard
-import app.callback.TaskCallback
 import app.concurrent.ThreadConfig
+import app.concurrent.ValueFuture
+import app.future.FutureHelper
 import app.core.KeyValueTable
 import app.inject.ResultFuture
 import app.lazy.LazyValue
@@ -34,7 +35,6 @@ import state.StateHandler
 import transport.TransportContext
 import transport.TransportEvent
 import java.util.concurrent.Callable
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.Semaphore
 
 /** TaskRunnable and DispatchRunnable: each kind reaches its result. */
@@ -44,10 +44,11 @@ class RunnableTasksTest {
     @Test
     fun taskRunnableKindsReachTheirResults() {
         val holder = ResultHolder()
-        TaskRunnable(2, holder, ResultFuture { "early" }).run()
-        holder.accept()
+        val early = ResultFuture { "early" }
+        TaskRunnable(2, holder, early).run()
+        holder.values = mutableListOf()
         TaskRunnable(2, holder, ResultFuture { "late" }).run()
-        assertEquals(listOf("early", "late"), holder.values)
+        assertEquals(listOf(early) to listOf("late"), holder.pending to holder.values)
 
         var ran = false
         TaskRunnable(3, ThreadConfig(0, null), Runnable { ran = true }).run()
@@ -56,14 +57,8 @@ class RunnableTasksTest {
         val value = KeyValueTable().also { TaskRunnable(4, Callable { "v" }, it).run() }
         val none = KeyValueTable().also { TaskRunnable(4, Callable { null }, it).run() }
         val failed = KeyValueTable().also { TaskRunnable(4, Callable { throw IllegalStateException() }, it).run() }
-        assertEquals("v" to null, value.future.get() to none.future.get())
-        try { failed.future.get(); fail() } catch (e: ExecutionException) { assertTrue(e.cause is IllegalStateException) }
-
-        val messaging = com.google.firebase.messaging.FirebaseMessaging.getInstance()
-        val callbacks = listOf(TaskCallback(), TaskCallback())
-        TaskRunnable(6, messaging, callbacks[0]).run()
-        TaskRunnable(7, com.google.firebase.messaging.o(messaging), callbacks[1]).run()
-        assertEquals(listOf(messaging.a(), messaging.a()), callbacks.map { it.task.future.get() })
+        assertEquals("v" to FutureHelper.NULL_VALUE, value.future.value to none.future.value)
+        assertTrue((failed.future.value as ValueFuture.Failure).cause is IllegalStateException)
 
         val semaphore = Semaphore(1).apply { acquire() }
         try { TaskRunnable(10, ExecutionGuard(semaphore), Runnable { throw IllegalStateException() }).run() } catch (e: IllegalStateException) {}

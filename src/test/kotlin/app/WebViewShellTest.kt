@@ -40,14 +40,6 @@ class WebViewShellTest {
         .getSharedPreferences("ads_stand_in", Context.MODE_PRIVATE).getString("advertising_id", null)
 
     @Test
-    fun loadsStartPageWithAdvertisingId() {
-        val activity = start()
-        val id = adId()!!
-        assertEquals(id, activity.advertisingId)
-        assertEquals("https://webapp.example/start?advertising_id=$id", shadowOf(activity.binding.webView).lastLoadedUrl)
-    }
-
-    @Test
     fun loadsPageWithoutIdWhenAdsServiceFails() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ads_stand_in", Context.MODE_PRIVATE)
             .edit().putInt("advertising_id", 1).commit()

@@ -56,7 +56,8 @@ class PushFlowTest {
     @Test
     fun payloadWithoutCampaignIdShowsNothing() {
         handler.processPushPayload(context, payload().apply { remove("gcm_campaign_id") })
-        Env.waitFor { false }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Env.drain(sdk)
         assertTrue(manager.allNotifications.isEmpty())
     }
 

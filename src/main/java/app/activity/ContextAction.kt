@@ -4,16 +4,12 @@ import android.content.Context
 import java.io.File
 
 /**
- * Kind 1 records that the profile was installed by writing a marker file under filesDir; any
- * other kind removes that marker.
+ * Kind 1 records that the profile was installed by writing a marker file under filesDir.
  */
 class ContextAction(private val context: Context, private val kind: Int) : Runnable {
     override fun run() {
         val marker = File(context.filesDir, MARKER_FILE)
-        when (kind) {
-            1 -> marker.writeText(System.currentTimeMillis().toString())
-            else -> marker.delete()
-        }
+        if (kind == 1) marker.writeText(System.currentTimeMillis().toString())
     }
 
     companion object {

@@ -18,7 +18,7 @@ object FutureHelper {
             updater.compareAndSet(future, expect, update)
     }
 
-    /** Wakes every thread blocked in get() on this future. */
+    /** Wakes every thread waiting on this future. */
     fun complete(future: ValueFuture) {
         synchronized(future) {
             (future as Object).notifyAll()
