@@ -2,10 +2,12 @@ package push
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import app.parser.PushCampaignStore
 import app.push.model.CampaignPayload
 import app.storage.adapter.QueryParams
+import com.moengage.firebase.MoEFireBaseMessagingService
 import core.Env
 import core.internal.SdkHolder
 import model.SdkInstance
@@ -14,6 +16,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,9 +42,12 @@ class PushFlowTest {
     private fun rows(table: String, id: String) = ComponentRegistry.of(sdk, context).dbAdapter
         .query(table, QueryParams(arrayOf("_id"), "campaign_id = ?", arrayOf(id))).use { it.count }
 
+    private fun deliver(data: Bundle) = Robolectric.buildService(MoEFireBaseMessagingService::class.java,
+        Intent("com.google.firebase.MESSAGING_EVENT").putExtras(data)).create().startCommand(0, 1).get()
+
     @Test
-    fun receivedPushIsShownWithTitleTextStyleActionsAndTracker() {
-        handler.processPushPayload(context, payload())
+    fun pushDeliveredToTheServiceIsShownWithTitleTextStyleActionsAndTracker() {
+        deliver(payload())
         Env.waitFor { manager.allNotifications.isNotEmpty() }
         val n = manager.getNotification("moe_c1", 17987)
         assertEquals("Title c1", n.extras.getCharSequence("android.title").toString())
@@ -54,8 +60,8 @@ class PushFlowTest {
     }
 
     @Test
-    fun payloadWithoutCampaignIdShowsNothing() {
-        handler.processPushPayload(context, payload().apply { remove("gcm_campaign_id") })
+    fun pushWithoutCampaignIdShowsNothing() {
+        deliver(payload().apply { remove("gcm_campaign_id") }).executor.submit {}.get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         Env.drain(sdk)
         assertTrue(manager.allNotifications.isEmpty())

@@ -3,7 +3,12 @@ package com.google.firebase.messaging
 
 import android.content.Intent
 import app.messaging.MessagingConfig
+import app.tasks.DispatchRunnable
+import app.tasks2.TaskRunnable
+import completion.ResultSource
 import java.util.UUID
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 class FirebaseMessaging private constructor() {
 
@@ -28,15 +33,22 @@ class o(val messaging: FirebaseMessaging) {
     fun a(): String? = messaging.a()
 }
 
-/** Stand-in for Firebase's intent processor (obfuscated name): hands an intent to its service. */
+/** Stand-in for Firebase's intent processor (obfuscated name): hands an intent to its service on the service's executor. */
 class k_2(val service: EnhancedIntentService) {
-    fun a(intent: Intent) = service.handleIntent(intent)
+    fun a(intent: Intent) = ResultSource().also { service.executor.execute(DispatchRunnable(service, intent, it, 5)) }
 }
 
-/** Stand-in for Firebase's intent service base. */
+/** Stand-in for Firebase's intent service base: each intent it is started with goes to handleIntent. */
 abstract class EnhancedIntentService : android.app.Service() {
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+
     abstract fun handleIntent(intent: Intent)
     override fun onBind(intent: Intent?) = null
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent != null) TaskRunnable(5, k_2(this), intent).run()
+        return START_NOT_STICKY
+    }
 }
 
 /** Stand-in for the transport runtime's critical section that stores a scheduled event (obfuscated name). */
