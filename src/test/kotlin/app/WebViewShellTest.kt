@@ -23,9 +23,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebViewShellTest {
 
-    private fun start(url: String? = "https://webapp.example/start"): MainActivity {
+    private fun start(url: String? = "https://webapp.example/start", deepLink: String? = null): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (url != null) intent.putExtra("url", url)
+        if (deepLink != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink)).addCategory(Intent.CATEGORY_BROWSABLE)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         waitForLoad(activity, null)
         return activity
@@ -49,13 +50,13 @@ class WebViewShellTest {
     }
 
     @Test
-    fun deepLinkIsLoggedAndLoaded() {
-        val activity = start()
-        val appsFlyer = AppsFlyerLib.getInstance()
-        appsFlyer.performOnDeepLinking(Intent().setData(Uri.parse("https://webapp.example/promo")), activity)
-        val loaded = waitForLoad(activity, "https://webapp.example/start?advertising_id=${adId()}")
-        assertEquals("https://webapp.example/promo?advertising_id=${adId()}", loaded)
-        assertEquals("deep_link_opened" to mapOf("url" to "https://webapp.example/promo"), appsFlyer.loggedEvents.last())
+    fun openingDeepLinkIsLoggedAndEndsOnItsPage() {
+        val activity = start(url = null, deepLink = "https://webapp.example/promo")
+        val resolved = activity.packageManager.resolveActivity(Intent(activity.intent).setComponent(null), 0)
+        assertEquals(MainActivity::class.java.name, resolved!!.activityInfo.name)
+        Env.waitFor { shadowOf(activity.binding.webView).lastLoadedUrl!!.contains("promo") }
+        assertEquals("https://webapp.example/promo?advertising_id=${adId()}", shadowOf(activity.binding.webView).lastLoadedUrl)
+        assertEquals("deep_link_opened" to mapOf("url" to "https://webapp.example/promo"), AppsFlyerLib.getInstance().loggedEvents.last())
         val instance = core.internal.SdkHolder.defaultInstance!!.also { Env.drain(it) }
         assertEquals(1L, android.database.DatabaseUtils.queryNumEntries(Env.db(instance), "DATAPOINTS", "details LIKE ?", arrayOf("%deep_link_opened%")))
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 /**
- * Shows the web app; the "url" extra picks the start page.
+ * Shows the web app; the "url" extra picks the start page and a deep link in the opening intent the page shown.
  */
 class MainActivity : Activity() {
 
@@ -33,9 +33,12 @@ class MainActivity : Activity() {
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.webChromeClient = ProgressChromeClient(this)
         (application as App).activityCallback = MainActivityCallback(this, 1)
-        AppsFlyerLib.getInstance().performOnDeepLinking(intent, this)
         val url = intent.getStringExtra("url")
-        CoroutineScope(Dispatchers.IO).launch { fetchAdvertisingId(this@MainActivity, url) }
+        // A deep link in the opening intent is handed on after the start page is queued, so its page loads last.
+        CoroutineScope(Dispatchers.IO).launch {
+            fetchAdvertisingId(this@MainActivity, url)
+            AppsFlyerLib.getInstance().performOnDeepLinking(intent, this@MainActivity)
+        }
     }
 
     /** Loads url on the main thread, with the advertising id as a query parameter once it is known. */

@@ -20,6 +20,7 @@ class StartTest {
         core.Env.waitFor { shadowOf(activity.binding.webView).lastLoadedUrl != null }
         val loaded = shadowOf(activity.binding.webView).lastLoadedUrl
         println("WebView loaded: $loaded")
-        assertEquals(url, loaded?.substringBefore("?advertising_id="))
+        assertEquals(url, loaded!!.substringBeforeLast("advertising_id=").dropLast(1))
+        assertEquals(activity.advertisingId!!, android.net.Uri.parse(loaded).getQueryParameter("advertising_id"))
     }
 }
