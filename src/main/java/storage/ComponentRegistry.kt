@@ -18,9 +18,10 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class ComponentRegistry(val context: Context, val sdkInstance: SdkInstance) {
 
-    val dbAdapter = DbAdapter(context, sdkInstance)
+    var dbAdapter = DbAdapter(context, sdkInstance)
 
-    val preferences = StorageFactory.getSharedPreference(sdkInstance, context)
+    /** The preference store cached for the instance, created again after resetStorage drops it. */
+    val preferences get() = StorageFactory.getSharedPreference(sdkInstance, context)
 
     val cache = ConcurrentHashMap<String, Any>()
 

@@ -2,7 +2,6 @@ package core
 
 import app.config.NetworkAuthorizationConfig
 import app.config.NetworkRequestConfig
-import app.manager.ExecutorHolder
 import core.authorization.DeviceAuthorizationHandler
 import model.SdkInstance
 import org.junit.After
@@ -83,7 +82,7 @@ class AuthorizationTest {
         handler.deviceValidated.update(true)
         handler.retryCount.update(3)
         handler.onAppBackground(Env.app)
-        ExecutorHolder.getExecutor().submit {}.get()
+        Env.waitFor { handler.deviceValidated.value == false && handler.retryCount.value == 0 }
         assertEquals(false, handler.deviceValidated.value)
         assertEquals(0, handler.retryCount.value)
         assertEquals("t1", handler.token)

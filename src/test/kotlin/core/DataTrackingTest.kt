@@ -42,6 +42,16 @@ class DataTrackingTest {
     }
 
     @Test
+    fun supportedArrayAttributesAreStoredAsJsonArraysOthersAreSkipped() {
+        val instance = Env.instance(server)
+        val properties = EventProperties().addAttribute(arrayOf("x", "y"), "tags").addAttribute(arrayOf(true), "flags")
+        SdkComponents.controllerFor(instance).trackEvent(Env.app, "tagged", properties)
+        val details = Env.db(instance).rawQuery("SELECT details FROM DATAPOINTS WHERE details LIKE ?", arrayOf("%tagged%"))
+            .use { it.moveToFirst(); it.getString(0) }
+        assertTrue(details, details.contains("""["x","y"]""") && !details.contains("flags"))
+    }
+
+    @Test
     fun trackEventIsDroppedWhenTrackingIsDisallowed() {
         val instance = Env.instance(server)
         SdkComponents.getRepository(instance, Env.app).setTrackingEnabled(false)

@@ -78,14 +78,20 @@ class StorageTest {
     }
 
     @Test
-    fun resetStorageDeletesTheDatabaseAndDropsTheCachedStore() {
+    fun resetStorageWithEncryptionOnKeepsTheRowsAndReopensTheDatabase() {
         val instance = Env.instance()
+        val helper = StorageMigrationHelper(Env.app, instance)
         StorageFactory.getSharedPreference(instance, Env.app)
-        ComponentRegistry.of(instance, Env.app).dbAdapter.insert("DATAPOINTS", StorageMigrationHelper(Env.app, instance).dataPointToValues(DataPointEntity(-1L, 1L, "{}")))
+        ComponentRegistry.of(instance, Env.app).dbAdapter.insert("DATAPOINTS", helper.dataPointToValues(DataPointEntity(-1L, 1L, "{}")))
+        val rows = Env.count(instance, "DATAPOINTS")
+        instance.initConfig.storageSecurityConfig = StorageEncryptionConfig(EncryptionSettings(true))
 
-        StorageMigrationHelper(Env.app, instance).resetStorage(instance, Env.app)
+        helper.resetStorage(instance, Env.app)
+        ComponentRegistry.of(instance, Env.app).dbAdapter.insert("DATAPOINTS", helper.dataPointToValues(DataPointEntity(-1L, 2L, "{}")))
 
         assertFalse(Env.app.getDatabasePath("MOEInteractions").exists())
         assertFalse(StorageFactory.storageAdapters.containsKey("YOUR_APP_ID"))
+        val freshOpen = app.storage.db.DbAdapter(Env.app, instance).databaseHelper.readableDatabase
+        assertEquals(rows + 1, android.database.DatabaseUtils.queryNumEntries(freshOpen, "DATAPOINTS"))
     }
 }

@@ -41,6 +41,7 @@ import app.util.isStorageEncryptionEnabled
 import com.moengage.core.internal.push.PushManager
 import org.json.JSONException
 import org.json.JSONObject
+import storage.ComponentRegistry
 
 // Description: Utility to migrate preferences and database data between plain and encrypted storage
 internal class StorageMigrationHelper(
@@ -416,6 +417,8 @@ internal class StorageMigrationHelper(
         synchronized(StorageFactory::class.java) {
             StorageFactory.storageAdapters.remove("YOUR_APP_ID")
         }
+        // Reopen the registry's database too, so later writes go to the database of the new state
+        ComponentRegistry.of(sdkInstance, context).run { dbAdapter.databaseHelper.close(); dbAdapter = DbAdapter(context, sdkInstance) }
         sdkInstance.logger.log { "resetStorage() : Reset to plain text storage completed successfully." }
     }
 

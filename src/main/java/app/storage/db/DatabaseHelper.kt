@@ -6,12 +6,14 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.storage.adapter.QueryParams
+import app.util.isStorageEncryptionEnabled
 import model.SdkInstance
 
 /**
- * The SDK's database, "MOEInteractions", with the schema every table is created with.
+ * One of the SDK's databases, "MOEInteractions" or its encrypted-storage twin, with the schema every
+ * table is created with.
  */
-class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "MOEInteractions", null, 1) {
+class DatabaseHelper(context: Context, name: String) : SQLiteOpenHelper(context, name, null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         SCHEMA.forEach { db.execSQL(it) }
@@ -41,7 +43,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "MOEInteracti
 
 class DbAdapter(context: Context, val sdkInstance: SdkInstance) {
 
-    val databaseHelper = DatabaseHelper(context)
+    /** The instance's database file follows its storage encryption. */
+    val databaseHelper =
+        DatabaseHelper(context, if (isStorageEncryptionEnabled(sdkInstance)) "MOEInteractions_Encrypted" else "MOEInteractions")
 
     fun insert(table: String, values: ContentValues): Long =
         databaseHelper.writableDatabase.insert(table, null, values)
