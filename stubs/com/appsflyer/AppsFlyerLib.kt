@@ -22,10 +22,9 @@ class AppsFlyerLib private constructor() {
         loggedEvents.add(eventName to values)
     }
 
-    /** Delivers the intent's data URI, if any, to the subscribed listener. */
+    /** Delivers the intent's data URI to the subscribed listener, or a result without a deep link. */
     fun performOnDeepLinking(intent: Intent, context: Context) {
-        val link = intent.data ?: return
-        deepLinkListener?.onDeepLinking(DeepLinkResult(DeepLink(link.toString())))
+        deepLinkListener?.onDeepLinking(DeepLinkResult(intent.data?.let { DeepLink(it.toString()) }))
     }
 
     companion object {

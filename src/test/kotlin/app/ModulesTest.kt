@@ -52,6 +52,8 @@ class ModulesTest {
         val factory = SettingsFactory(0)
         val summary = factory.provideSummary(androidx.preference.ListPreference(core.Env.app))
         assertEquals(core.Env.app.getString(2131820752), summary)
+        val picked = androidx.preference.ListPreference(core.Env.app).apply { entry = "Daily" }
+        assertEquals("Daily", factory.provideSummary(picked))
 
         val repository = core.internal.SdkComponents.getRepository(instance, core.Env.app)
         core.Env.db(instance).execSQL("INSERT OR REPLACE INTO KEY_VALUE_STORE (key, value, timestamp) VALUES (?, ?, ?)", arrayOf("remote_configuration", "{}", 1L))

@@ -94,9 +94,11 @@ class RunnableTasksTest {
         assertEquals(before + 2, Env.count(instance, "DATAPOINTS"))
 
         val scheduler = EventScheduler(mapOf("cct" to CctBackend()))
-        DispatchRunnable(scheduler, TransportContext("cct"), TransportEvent("e"), 13).run()
-        DispatchRunnable(scheduler, TransportContext("absent"), TransportEvent("e"), 13).run()
+        val scheduled = ArrayList<Exception?>()
+        DispatchRunnable(scheduler, TransportContext("cct"), TransportEvent("e"), 13) { scheduled.add(it) }.run()
+        DispatchRunnable(scheduler, TransportContext("absent"), TransportEvent("e"), 13) { scheduled.add(it) }.run()
         assertEquals(listOf("cct"), scheduler.guard.events.map { ((it as Pair<*, *>).first as TransportContext).backendName })
+        assertEquals(listOf(null, "IllegalArgumentException"), scheduled.map { it?.javaClass?.simpleName })
 
         val click = Intent().putExtra("gcm_campaign_id", "c9").putExtra("shownOffline", true).putExtra("moe_push_source", "x")
         DispatchRunnable(instance, Env.app, click, 12).run()

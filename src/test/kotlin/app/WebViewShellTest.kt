@@ -62,8 +62,11 @@ class WebViewShellTest {
     }
 
     @Test
-    fun nullDeepLinkLoadsDefaultPage() {
+    fun missingDeepLinkIsSkippedAndNullValueLoadsDefaultPage() {
         val activity = start()
+        val events = AppsFlyerLib.getInstance().loggedEvents.size
+        AppsFlyerLib.getInstance().deepLinkListener!!.onDeepLinking(DeepLinkResult(null))
+        assertEquals(events, AppsFlyerLib.getInstance().loggedEvents.size)
         AppsFlyerLib.getInstance().deepLinkListener!!.onDeepLinking(DeepLinkResult(DeepLink(null)))
         val loaded = waitForLoad(activity, "https://webapp.example/start?advertising_id=${adId()}")
         assertEquals("https://webapp.example/?advertising_id=${adId()}", loaded)

@@ -33,6 +33,7 @@ class AuthorizationTest {
         server.replies["/v1/sdk/authorize"] = 200 to """{"token":"t1"}"""
         val handler = handler()
         assertEquals("t1", handler.getToken())
+        assertEquals(false, handler.tokenFetchInProgress.value)
         assertEquals("t1", handler.getToken())
         assertEquals(listOf("/v1/sdk/authorize"), server.paths())
     }

@@ -86,8 +86,11 @@ class StorageTest {
         val rows = Env.count(instance, "DATAPOINTS")
         instance.initConfig.storageSecurityConfig = StorageEncryptionConfig(EncryptionSettings(true))
 
+        val migrations = com.moengage.core.internal.ModuleHandlerImpl.migrations
         helper.resetStorage(instance, Env.app)
         ComponentRegistry.of(instance, Env.app).dbAdapter.insert("DATAPOINTS", helper.dataPointToValues(DataPointEntity(-1L, 2L, "{}")))
+
+        assertEquals(migrations + 1, com.moengage.core.internal.ModuleHandlerImpl.migrations)
 
         assertFalse(Env.app.getDatabasePath("MOEInteractions").exists())
         assertFalse(StorageFactory.storageAdapters.containsKey("YOUR_APP_ID"))

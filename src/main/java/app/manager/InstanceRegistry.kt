@@ -22,7 +22,7 @@ object InstanceRegistry {
         // so later calls return it without locking.
         if (registryInstance == null) {
             synchronized(InstanceRegistry::class.java) {
-                registryInstance = ValidationUtils.create(context)
+                registryInstance = instance ?: ValidationUtils.create(context)
                 instance = registryInstance
             }
         }

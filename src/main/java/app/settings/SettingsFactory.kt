@@ -38,8 +38,8 @@ class SettingsFactory(
     }
 
     override fun provideSummary(preference: Preference): CharSequence? {
-        val listPreference: Preference = preference as ListPreference
-        return if (TextUtils.isEmpty(null)) listPreference.context.getString(2131820752) else null
+        val listPreference = preference as ListPreference
+        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(2131820752) else listPreference.entry
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -636,10 +636,13 @@ internal class StorageMigrationHelper(
             )
 
             encryptedSdkInstance.logger.log { "onDatabaseMigration() : Migrating module data." }
-            // No handler implementation is expected here; a loaded value is rejected
-            if (ModuleManager.handler.value != null) {
-                throw ClassCastException()
-            }
+            ModuleManager.handler.value?.onDatabaseMigration(
+                context,
+                unencryptedSdkInstance,
+                encryptedSdkInstance,
+                unencryptedDbAdapter,
+                encryptedDbAdapter
+            )
         }
 
         /**

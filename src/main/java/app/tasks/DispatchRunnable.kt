@@ -60,11 +60,15 @@ class DispatchRunnable : Runnable {
     val contextArg: Any?
     val dataArg: Any?
 
-    constructor(sdkArg: Any?, dataArg: Any?, contextArg: Any?, taskId: Int) : super() {
+    /** Task 13 tells it of the scheduling: null on success, else the error. */
+    var callbackArg: ((Exception?) -> Unit)? = null
+
+    constructor(sdkArg: Any?, dataArg: Any?, contextArg: Any?, taskId: Int, callbackArg: ((Exception?) -> Unit)? = null) : super() {
         this.taskId = taskId
         this.sdkArg = sdkArg
         this.dataArg = dataArg
         this.contextArg = contextArg
+        this.callbackArg = callbackArg
     }
 
     /**
@@ -305,22 +309,25 @@ class DispatchRunnable : Runnable {
                 val scheduler = this.sdkArg as EventScheduler
                 val logger = EventScheduler.LOGGER
                 try {
-                    // An unregistered backend only logs a warning and schedules nothing.
+                    // An unregistered backend logs a warning, schedules nothing and hands the
+                    // callback the error.
                     val backend = scheduler.backendRegistry.get(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callbackArg?.invoke(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as CctBackend).decorate(event)
                         val guard = scheduler.guard
                         val criticalSection =
                             com.google.firebase.messaging.n_2(scheduler, transportContext, decorated, 1)
                         (guard as EventStore).runCriticalSection(criticalSection)
+                        callbackArg?.invoke(null)
                     }
                 } catch (e: Exception) {
                     // Only Exception is caught here, so an Error escapes run().
                     logger.warning("Error scheduling event " + e.message)
+                    callbackArg?.invoke(e)
                 }
                 return
             }

@@ -15,6 +15,8 @@ class DeepLinkHandler(
 ) : DeepLinkListener {
 
     override fun onDeepLinking(result: DeepLinkResult) {
+        // Without a deep link (none in the intent, or the lookup failed) there is nothing to open
+        if (result.deepLink == null) return
         appsFlyer.logEvent(
             app,
             app.deepLinkEventName,

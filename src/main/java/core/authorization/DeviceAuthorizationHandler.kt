@@ -76,6 +76,8 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
         Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 0), 6)
 
         val sdkComponent = SdkComponents.getRepository(sdkInstance, context)
+        // The flag is set while fetchToken runs, and cleared when it returns or throws.
+        tokenFetchInProgress.update(true)
         // The success callback stores the token, and the failure callback schedules retries.
         // fetchToken's own result is returned unchanged.
         val result = sdkComponent.fetchToken(
@@ -85,12 +87,11 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
             ), AuthLogMessageLambda(this, 4)
         )
 
-        // This is set only after fetchToken returns. If fetchToken throws, the flag is left as it
-        // was.
-        tokenFetchInProgress.update(true)
+        tokenFetchInProgress.update(false)
 
         result
     } catch (t: Throwable) {
+        tokenFetchInProgress.update(false)
         Logger2.log(
             sdkInstance.logger,
             1,

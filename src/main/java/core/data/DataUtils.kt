@@ -174,10 +174,10 @@ internal object DataUtils {
             // The check outside the lock skips locking once the entry exists. The second lookup
             // inside the lock stops a concurrent caller from replacing an entry another thread
             // just stored.
-            if (cacheInstances["YOUR_APP_ID"] == null) {
+            if (cacheInstances[sdkInstance.initConfig.appId] == null) {
                 synchronized(SdkComponents.cacheLock) {
-                    val cacheEntry: CacheEntry = cacheInstances["YOUR_APP_ID"] ?: CacheEntry()
-                    cacheInstances["YOUR_APP_ID"] = cacheEntry
+                    val cacheEntry: CacheEntry = cacheInstances[sdkInstance.initConfig.appId] ?: CacheEntry()
+                    cacheInstances[sdkInstance.initConfig.appId] = cacheEntry
                 }
             }
             val dataPointEntity: DataPointEntity = DataPointEntity(-1L, event.time, event.dataPoint)

@@ -12,7 +12,7 @@ class InboxHandlerLoader(val kind: Int) : () -> Any? {
                 // Loading by class name keeps the inbox UI module optional. Any Throwable,
                 // including a missing class, is caught and logged at level 3.
                 try {
-                    Class.forName("com.moengage.inbox.ui.internal.InboxUIHandlerImpl").newInstance()
+                    return Class.forName("com.moengage.inbox.ui.internal.InboxUIHandlerImpl").newInstance()
                 } catch (e: Throwable) {
                     Logger2.logPolicy.log(3, message = messageLoader)
                 }
