@@ -87,11 +87,8 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
             ), AuthLogMessageLambda(this, 4)
         )
 
-        tokenFetchInProgress.update(false)
-
         result
     } catch (t: Throwable) {
-        tokenFetchInProgress.update(false)
         Logger2.log(
             sdkInstance.logger,
             1,
@@ -102,6 +99,8 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
         )
 
         null
+    } finally {
+        tokenFetchInProgress.update(false)
     }
 
     fun authorizeDeviceIfRequired(obj: String?): String? =
