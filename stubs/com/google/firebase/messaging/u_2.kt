@@ -1,7 +1,7 @@
 // Stand-in for an obfuscated helper class that the app's code calls in three roles, picked by what is passed: a task handler (f logger, g running tags, h executor), a push local repository (f context, g SdkInstance, h ComponentRegistry) and a notification's metadata (f context, g SdkInstance, h CampaignPayload).
 package com.google.firebase.messaging
 
-import A.x_2
+import androidx.core.app.NotificationCompat
 import android.content.Context
 import android.database.Cursor
 import app.content.TextContent
@@ -76,7 +76,7 @@ class u_2(@JvmField val f: Any?, @JvmField val g: Any?, @JvmField val h: Any?) {
     )
 
     /** Marks the rebuilt notification as the tagged update: the tag becomes its sub text. */
-    fun f(builder: x_2) {
-        builder.m = (h as CampaignPayload).tag
+    fun f(builder: NotificationCompat.Builder) {
+        builder.mSubText = (h as CampaignPayload).tag
     }
 }

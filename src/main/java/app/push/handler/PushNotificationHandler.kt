@@ -1,8 +1,5 @@
 package app.push.handler
 
-import A.r_2
-import A.v_2
-import A.x_2
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.ContentValues
@@ -13,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
+import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import app.push.model.CampaignPayload
 import app.content.TextContent
@@ -41,7 +39,6 @@ import com.moengage.pushbase.activities.PushTracker
 import com.moengage.pushbase.internal.MoEPushReceiver
 import com.moengage.pushbase.internal.MoEPushWorker
 import com.moengage.pushbase.push.PushMessageListener
-import kotlin.text.p_2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -70,7 +67,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         payload: CampaignPayload,
         metaObj: u_2,
         pushTrackerIntent: Intent
-    ): x_2 {
+    ): NotificationCompat.Builder {
 
         sdkInstance.logger.log { "createNotificationBuilder(): " }
         val isSilentPush = payload.isSilent()
@@ -89,21 +86,21 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         }
 
         val notificationBuilder =
-            x_2(ctx, notificationPayload.channelId)
+            NotificationCompat.Builder(ctx, notificationPayload.channelId)
 
         val textContent = metaObj.i as TextContent
-        notificationBuilder.e = x_2.b(textContent.title)
-        notificationBuilder.f = x_2.b(textContent.message)
+        notificationBuilder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(textContent.title)
+        notificationBuilder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(textContent.message)
 
         if (textContent.summary.isNotBlank()) {
-            notificationBuilder.m = x_2.b(textContent.summary)
+            notificationBuilder.mSubText = NotificationCompat.Builder.limitCharSequenceLength(textContent.summary)
         }
 
         val sdkInstance = metaObj.g as SdkInstance
         val icon = sdkInstance.config.notificationConfig.smallIcon.smallIconId
         // -1 means no small icon is configured, so the builder keeps its default.
         if (icon != -1) {
-            notificationBuilder.u.icon = icon
+            notificationBuilder.mNotification.icon = icon
         }
 
         val showLargeIcon = sdkInstance.config.notificationConfig.smallIcon.largeIconEnabled
@@ -138,7 +135,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                     }
 
                     if (largeIconBitmap != null) {
-                        notificationBuilder.d(largeIconBitmap)
+                        notificationBuilder.setLargeIcon(largeIconBitmap)
                     }
                 } catch (e: Throwable) {
                     sdkInstance.logger.log(1, e) { "createNotificationBuilder(): " }
@@ -151,17 +148,17 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         val color = sdkInstance.config.notificationConfig.smallIcon.notificationColor
         // -1 means no accent colour is configured.
         if (color != -1) {
-            notificationBuilder.p = ctx.resources.getColor(color)
+            notificationBuilder.mColor = ctx.resources.getColor(color)
         }
 
-        val style = v_2()
-        style.b = x_2.b(textContent.title)
-        style.e = x_2.b(textContent.message)
+        val style = NotificationCompat.BigTextStyle()
+        style.mBigContentTitle = NotificationCompat.Builder.limitCharSequenceLength(textContent.title)
+        style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(textContent.message)
         if (textContent.summary.isNotBlank()) {
-            style.c = x_2.b(textContent.summary)
-            style.d = true
+            style.mSummaryText = NotificationCompat.Builder.limitCharSequenceLength(textContent.summary)
+            style.mSummaryTextSet = true
         }
-        notificationBuilder.e(style)
+        notificationBuilder.setStyle(style)
 
         if (notificationPayload.actionButtons.isNotEmpty()) {
             try {
@@ -209,8 +206,8 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                             requestCode,
                             actionIntent
                         )
-                        notificationBuilder.b.add(
-                            r_2(
+                        notificationBuilder.mActions.add(
+                            NotificationCompat.Action(
                                 0,
                                 actionRef.title, actionPendingIntent
                             )
@@ -248,7 +245,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             } else {
                 // The builder stores the remaining time. For example, a dismissDate 60,000 ms
                 // after now stores 60,000. A time already passed gives a negative value.
-                notificationBuilder.s = dismissDate - System.currentTimeMillis()
+                notificationBuilder.mTimeout = dismissDate - System.currentTimeMillis()
             }
         }
 
@@ -271,12 +268,12 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             worker,
             flag
         )
-        notificationBuilder.u.deleteIntent = pendingIntent
+        notificationBuilder.mNotification.deleteIntent = pendingIntent
 
         val pendingIntentId = (System.nanoTime() % 1000000).toInt()
 
         val contentIntent = ctx.getActivityPendingIntent(pendingIntentId, pushTrackerIntent)
-        notificationBuilder.g = contentIntent
+        notificationBuilder.mContentIntent = contentIntent
         // Only non-silent pushes are stamped with a posted time. A silent one reads the stored
         // value, and Bundle.getLong returns 0 if none was stored.
         if (!isSilentPush) {
@@ -285,8 +282,8 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 System.currentTimeMillis()
             )
         }
-        notificationBuilder.u.`when` = payload.payload.getLong("moe_notification_posted_time")
-        notificationBuilder.v = isSilentPush
+        notificationBuilder.mNotification.`when` = payload.payload.getLong("moe_notification_posted_time")
+        notificationBuilder.mSilent = isSilentPush
         return notificationBuilder
     }
 
@@ -350,10 +347,10 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 val campaignEnv = payload.getString("moe_app_id", null)
                 val isTestEnvironment = sdkInstance.instanceMeta.isTestEnvironment
                 // A missing or blank app id is rejected. Otherwise the campaign passes only when
-                // p_2.d(campaignEnv) and isTestEnvironment are both true or both false.
+                // campaignEnv.endsWith("_DEBUG") and isTestEnvironment are both true or both false.
                 if (campaignEnv.isNullOrBlank() ||
-                    ((!p_2.d(campaignEnv) || !isTestEnvironment) &&
-                        (p_2.d(campaignEnv) || isTestEnvironment))
+                    ((!campaignEnv.endsWith("_DEBUG") || !isTestEnvironment) &&
+                        (campaignEnv.endsWith("_DEBUG") || isTestEnvironment))
                 ) {
                     throw IllegalStateException("Campaign not suitable for currently set environment.")
                 }
@@ -416,7 +413,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                     pushTrackerIntent
                 )
                 pushListener.a.logger.log { "showNotification(): notification builder created" }
-                val notification = notificationBuilder.a()
+                val notification = notificationBuilder.build()
                 pushListener.a.logger.log { "showNotification(): notification built" }
                 val isPersistent = notificationPayload.addOnFeatures.isPersistent
                 // Without braces this condition guards only notify. Posting is skipped just for
@@ -442,8 +439,8 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
 
                 sdkInstance.logger.log { "showNotification(): tag" }
                 metadataObject.f(notificationBuilder)
-                notificationBuilder.v = true
-                val tagNotification = notificationBuilder.a()
+                notificationBuilder.mSilent = true
+                val tagNotification = notificationBuilder.build()
 
                 notify(
                     context,
