@@ -51,7 +51,7 @@ class ModulesTest {
         val instance = core.Env.instance()
         val factory = SettingsFactory(0)
         val summary = factory.provideSummary(androidx.preference.ListPreference(core.Env.app))
-        assertEquals(core.Env.app.getString(2131820752), summary)
+        assertEquals(core.Env.app.getString(com.example.thegivingmovement.R.string.not_set), summary)
         val picked = androidx.preference.ListPreference(core.Env.app).apply { entry = "Daily" }
         assertEquals("Daily", factory.provideSummary(picked))
 

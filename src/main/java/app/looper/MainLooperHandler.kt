@@ -10,5 +10,5 @@ object MainLooperHandler {
      * versions get a plain Handler.
      */
     fun create(looper: Looper): Handler =
-        if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(looper) else Handler(looper)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Handler.createAsync(looper) else Handler(looper)
 }

@@ -10,7 +10,6 @@ import model.SdkInstance
 import core.internal.SdkComponents
 import storage.ComponentRegistry
 import app.logging.LogHelper
-import app.storage.db.DatabaseHelper
 import storage.TableCleanupLambda
 import com.google.firebase.messaging.u_2
 import app.push.model.CampaignPayload
@@ -81,14 +80,14 @@ class PushCampaignStore(
             // they match on the received time stored as gtime.
             if (localRepository.i(campaignId)) {
                 val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
-                val keyValueTable = dbAdapter
                 try {
                     // Update errors are caught here, so they return -1 without reaching the outer
                     // handler.
-                    return (keyValueTable.databaseHelper as DatabaseHelper).writableDatabase
+                    return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "campaign_id = ? ", arrayOf(campaignId))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, TableCleanupLambda(keyValueTable, 4), 4)
+                    LogHelper.log(1, updateError, null, TableCleanupLambda(dbAdapter, 4)
+, 4)
                     return -1
                 }
             } else {
@@ -107,12 +106,12 @@ class PushCampaignStore(
                     return -1
                 }
                 val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
-                val keyValueTable = dbAdapter
                 try {
-                    return (keyValueTable.databaseHelper as DatabaseHelper).writableDatabase
+                    return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "gtime = ? ", arrayOf(gtime.toString()))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, TableCleanupLambda(keyValueTable, 4), 4)
+                    LogHelper.log(1, updateError, null, TableCleanupLambda(dbAdapter, 4)
+, 4)
                     return -1
                 }
             }

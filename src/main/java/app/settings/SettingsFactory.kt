@@ -1,5 +1,6 @@
 package app.settings
 
+import com.example.thegivingmovement.R
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -16,12 +17,9 @@ import core.internal.SdkComponents
 import insets.WindowInsetsHelper
 import kotlin.reflect.KClass
 import legacy.LegacyViewHelper
-import app.tasks.Logger2 as LogHelper
+import app.tasks.Logger2
 import preference.PreferenceSummaryProvider
-import storage.ComponentRegistry
 import model.SdkInstance
-import app.storage.db.DatabaseHelper
-import app.storage.db.DbAdapter
 import storage.TableCleanupLambda
 
 class SettingsFactory(
@@ -30,7 +28,7 @@ class SettingsFactory(
 
     constructor(view: View) : this(2) {
         // Picks the keyboard controller implementation for the running platform
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsHelper(view)
         } else {
             LegacyViewHelper(view)
@@ -39,7 +37,8 @@ class SettingsFactory(
 
     override fun provideSummary(preference: Preference): CharSequence? {
         val listPreference = preference as ListPreference
-        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(2131820752) else listPreference.entry
+        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(R.string.not_set)
+ else listPreference.entry
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -62,14 +61,13 @@ class SettingsFactory(
         repository.storeConfigSyncTime(0L)
 
         // Removes the stored remote configuration from the key-value table and its cache
-        val registry = repository.localRepository.components as ComponentRegistry
+        val registry = repository.localRepository.components
         val whereArgs = arrayOf("remote_configuration")
-        val adapter: DbAdapter = registry.dbAdapter
-        val database = adapter
+        val database = registry.dbAdapter
         try {
-            (database.databaseHelper as DatabaseHelper).writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
+            database.databaseHelper.writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
         } catch (e: Throwable) {
-            LogHelper.print(1, e, message = TableCleanupLambda(database, 0))
+            Logger2.print(1, e, message = TableCleanupLambda(database, 0))
         }
         registry.cache.remove("remote_configuration")
 
@@ -82,7 +80,7 @@ class SettingsFactory(
         return try {
             pushPayload.containsKey("push_from") && "moengage" == pushPayload.getString("push_from")
         } catch (t: Throwable) {
-            LogHelper.print(1, t, message = LogMessageLambda(16, this))
+            Logger2.print(1, t, message = LogMessageLambda(16, this))
             false
         }
     }

@@ -231,7 +231,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             }
             11 -> {
                 (target as ProfileInstallerInitializer).javaClass
-                val handler = if (Build.VERSION.SDK_INT >= 28) {
+                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     MainLooperHandler.create(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())

@@ -1,6 +1,5 @@
 package app.webview
 
-import android.webkit.WebView
 import com.example.thegivingmovement.MainActivity
 
 // Variant 0 handles the back press; any other variant loads the given URL
@@ -10,8 +9,8 @@ class MainActivityCallback(val activity: MainActivity, val variant: Int) :
     override fun invoke(arg: Any?) {
         when (variant) {
             0 -> {
-                if ((activity.binding.webView as WebView).canGoBack()) {
-                    (activity.binding.webView as WebView).goBack()
+                if (activity.binding.webView.canGoBack()) {
+                    activity.binding.webView.goBack()
                 } else {
                     activity.finish()
                 }

@@ -56,7 +56,6 @@ class SdkConfig(unused: Int = 0) {
     var baseUrl: String = ""
 
     // Other names the callers use for the same settings
-    var encryptionSettings by this::log
     var storageConfig by this::storageSecurityConfig
     val configType: ConfigType? get() = integrationPartner
     val deviceAuth get() = networkRequestConfig

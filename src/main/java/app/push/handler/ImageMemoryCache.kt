@@ -26,7 +26,7 @@ internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
                     // Removing an absent url returns null without error. The removal message is
                     // logged either way.
                     imageCache.remove(url).also {
-                        Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(this, url.toString(), 0), 7)
+                        Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(this, url, 0), 7)
                     }
                 }
                 catch (e: Throwable) {

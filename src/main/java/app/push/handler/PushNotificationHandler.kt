@@ -30,7 +30,6 @@ import app.push.util.isValidChannel
 import app.push.util.notify
 import app.push.util.onPushHandled
 import app.push.util.runOnMain
-import storage.ComponentRegistry as DataAccessor
 import storage.ComponentRegistry
 import app.tasks.PushProcessTask
 import com.google.firebase.messaging.u_2
@@ -425,7 +424,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 )
                 handleCampaignDismissed(context, notificationPayload)
 
-                campaignManager.sdkInstance.logger
+                sdkInstance.logger
                     .log {
                         "showNotification(): campaign shown"
                     }
@@ -465,12 +464,10 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
     ) {
         // With showMultipleNotifications the previous campaign's notification stays visible.
         if (payload.addOnFeatures.showMultipleNotifications) return
-        val update = campaignManager
-        val updateSdkInstance = update.sdkInstance
-        updateSdkInstance.logger.log { "clearPreviousCampaign(): " }
-        val isSameCampaign = ComponentRegistry.getRepository(updateSdkInstance, context)
+        sdkInstance.logger.log { "clearPreviousCampaign(): " }
+        val isSameCampaign = ComponentRegistry.getRepository(sdkInstance, context)
             .localRepository.n() == payload.campaignId
-        updateSdkInstance.logger.log { "clearPreviousCampaign(): should clear ${!isSameCampaign}" }
+        sdkInstance.logger.log { "clearPreviousCampaign(): should clear ${!isSameCampaign}" }
         // Nothing is cleared when the incoming campaign matches the stored one.
         if (!isSameCampaign) {
             sdkInstance.logger.log { "clearPreviousCampaign(): clearing previous campaign" }
@@ -484,17 +481,16 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             if (!previousTag.isBlank()) {
                 dismissNotification(context, previousTag)
                 val previousCampaignId = localRepository.n()
-                val campaignRepository = repository.localRepository
-                val repositorySdkInstance = campaignRepository.g as SdkInstance
+                val repositorySdkInstance = localRepository.g as SdkInstance
                 repositorySdkInstance.logger.log { "clearPreviousCampaign(): fetching $previousCampaignId" }
                 var previousPayload: CampaignPayload? = null
                 var cursor: Cursor? = null
                 try {
                     // Loads the previous payload so its scheduled alarms can be cancelled. If
                     // loading fails it is only logged and those alarms stay.
-                    cursor = campaignRepository.o(previousCampaignId)
+                    cursor = localRepository.o(previousCampaignId)
                     if (cursor != null && cursor.moveToFirst()) {
-                        previousPayload = (campaignRepository.i as PayloadMarshaller).readCampaignPayload(cursor)
+                        previousPayload = (localRepository.i as PayloadMarshaller).readCampaignPayload(cursor)
                     }
                 } catch (t: Throwable) {
                     repositorySdkInstance.logger.log(1, t) { "clearPreviousCampaign(): " }
@@ -580,7 +576,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             val localRepository = persistenceHandler.localRepository
             val repositorySdkInstance = localRepository.g as SdkInstance
             try {
-                val dbAdapter = (localRepository.h as DataAccessor).dbAdapter
+                val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
                 val ttl = System.currentTimeMillis() + repositorySdkInstance.remoteConfig.pushConfig.campaignTtl
                 val values = ContentValues()
                 values.put("campaign_id", campaignId)
@@ -594,7 +590,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         // Re-notify pushes leave the last shown campaign id unchanged.
         if (!isReNotifyPush) {
             val localRepository = persistenceHandler.localRepository
-            (localRepository.h as DataAccessor).preferences.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
+            (localRepository.h as ComponentRegistry).preferences.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
         }
     }
 }

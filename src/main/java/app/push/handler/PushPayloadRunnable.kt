@@ -118,14 +118,15 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
     val componentContainer =
         SdkComponents.getRepository(containerSdkInstance, containerContext)
 
-    val componentRegistry = componentContainer.localRepository.storage as ComponentRegistry
+    val componentRegistry = componentContainer.localRepository.storage
     // This is written on every run, so a payload without the key switches logs off.
     componentRegistry.preferences.putBoolean(
         "enable_logs", enableLogs
     )
-    // Only enabling changes the encryption settings. Disabling leaves them as they were.
+    // Only enabling changes the log settings. Disabling leaves them as they were.
     if (enableLogs) {
-        lifecycleSdkInstance.sdkConfig.encryptionSettings = EncryptionSettings(5, true)
+        lifecycleSdkInstance.initConfig.log = EncryptionSettings(5, true)
+
     }
     return
 }

@@ -19,7 +19,7 @@ private val immutable = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_
 fun CampaignPayload.isSilent() = notificationType == "gcm_silentNotification"
 
 fun Context.isValidChannel(channelId: String): Boolean =
-    Build.VERSION.SDK_INT < 26 || (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel(channelId) != null
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel(channelId) != null
 
 fun Context.getLaunchIntent(extras: Bundle): Intent =
     (packageManager.getLaunchIntentForPackage(packageName) ?: Intent()).putExtras(extras)

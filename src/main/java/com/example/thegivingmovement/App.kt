@@ -34,7 +34,7 @@ class App : Application() {
         SdkComponents.appContext = this
         ValidationUtils.isDevelopmentMode = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         ProcessLifecycleOwner.init(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 NotificationChannel("moe_default_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
             )
