@@ -1,6 +1,5 @@
 package jobs
 
-import com.google.firebase.messaging.u_2
 
 /**
  * A job for a task handler. While a unique job with a tag runs, another job with that tag is
@@ -8,7 +7,8 @@ import com.google.firebase.messaging.u_2
  */
 class TaskItem(val taskTag: String, val isUnique: Boolean, val runnable: Runnable)
 
-class TaskLogLambda(val taskHandler: u_2, val item: TaskItem, val kind: Int) : () -> String {
+class TaskLogLambda(val taskHandler: TaskHandler
+, val item: TaskItem, val kind: Int) : () -> String {
     override fun invoke(): String = when (kind) {
         0 -> "Core_TaskHandler execute() : Job with tag ${item.taskTag} is already running"
         1 -> "Core_TaskHandler execute() : Job with tag ${item.taskTag} failed"

@@ -4,7 +4,7 @@ import android.content.Context
 import app.diagnostics.SdkLogger
 import app.init.config.SdkConfig
 import app.tasks.Logger2
-import com.google.firebase.messaging.u_2
+import jobs.TaskHandler
 import core.data.DataUtils
 import core.data.TrackEventLog
 import core.internal.ApplicationLifecycleHandler
@@ -23,9 +23,9 @@ class SdkInstance(val instanceMeta: InstanceMeta, val initConfig: SdkConfig, @Vo
 
     val logger = SdkLogger("MoEngage_" + instanceMeta.instanceId)
 
-    val taskHandler = u_2(Logger2, HashSet<String>(), Executors.newSingleThreadExecutor())
+    val taskHandler = TaskHandler(Logger2, HashSet(), Executors.newSingleThreadExecutor())
 
-    val taskManager: u_2 get() = taskHandler
+
     val sdkConfig: SdkConfig get() = initConfig
     val config: SdkConfig get() = initConfig
     val coreConfig: SdkConfig get() = initConfig

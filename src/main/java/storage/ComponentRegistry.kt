@@ -5,7 +5,7 @@ import android.content.Context
 import app.core.StorageFactory
 import app.entity.PushDataEntity
 import app.storage.db.DbAdapter
-import com.google.firebase.messaging.u_2
+import app.push.storage.LocalRepositoryImpl
 import com.moengage.pushbase.push.PushMessageListener
 import core.internal.SdkComponents
 import model.SdkInstance
@@ -52,11 +52,12 @@ class ComponentRegistry(val context: Context, val sdkInstance: SdkInstance) {
         /** The push repository: its local repository reads and writes through this registry. */
         @JvmStatic
         fun getRepository(sdkInstance: SdkInstance, context: Context) =
-            PushRepository(sdkInstance, u_2(context, sdkInstance, of(sdkInstance, context)))
+            PushRepository(sdkInstance, LocalRepositoryImpl(context, sdkInstance, of(sdkInstance, context)))
     }
 }
 
-class PushRepository(val sdkInstance: SdkInstance, val localRepository: u_2)
+class PushRepository(val sdkInstance: SdkInstance, val localRepository: LocalRepositoryImpl)
+
 
 class TableCleanupLambda(val table: Any?, val kind: Int) : () -> String {
     override fun invoke(): String = when (kind) {

@@ -79,7 +79,7 @@ class PushFlowTest {
     fun savedCampaignStateMakesTheCampaignCountAsShown() {
         handler.saveCampaignState(context, CampaignPayload(payload("s1")), false)
         assertEquals(1, rows("CAMPAIGNLIST", "s1"))
-        assertEquals("s1", ComponentRegistry.getRepository(sdk, context).localRepository.n())
+        assertEquals("s1", ComponentRegistry.getRepository(sdk, context).localRepository.getLastShownCampaignId())
         handler.showNotification(context, payload("s1"))
         assertTrue(manager.allNotifications.isEmpty())
     }

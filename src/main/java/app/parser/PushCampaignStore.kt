@@ -1,21 +1,19 @@
 package app.parser
 
 import android.content.ContentValues
-import android.content.Context
 import android.os.Bundle
 import app.push.storage.LocalRepositoryLabelProvider
 import app.storage.StorageMigrationHelper
 import app.tasks.Logger2
 import model.SdkInstance
 import core.internal.SdkComponents
-import storage.ComponentRegistry
 import app.logging.LogHelper
 import storage.TableCleanupLambda
-import com.google.firebase.messaging.u_2
+import app.push.storage.LocalRepositoryImpl
 import app.push.model.CampaignPayload
 
 class PushCampaignStore(
-    val localRepository: u_2,
+    val localRepository: LocalRepositoryImpl,
     val sdkInstance: SdkInstance
 ) {
 
@@ -25,14 +23,14 @@ class PushCampaignStore(
      */
     fun clearMessageTables() {
         try {
-            val componentRegistry = localRepository.h as ComponentRegistry
+            val componentRegistry = localRepository.registry
             val dbAdapter = componentRegistry.dbAdapter
             dbAdapter.clearTable("MESSAGES")
             dbAdapter.clearTable("CAMPAIGNLIST")
             dbAdapter.clearTable("PUSH_REPOST_CAMPAIGNS")
         } catch (e: Throwable) {
             Logger2.log(
-                (localRepository.g as SdkInstance).logger,
+                localRepository.sdkInstance.logger,
                 1,
                 e,
                 null,
@@ -49,13 +47,13 @@ class PushCampaignStore(
         try {
             val messageEntity = StorageMigrationHelper.toMessageEntity(campaignPayload)
             val inboxStorage = SdkComponents.getInboxStorage(
-                localRepository.g as SdkInstance,
-                localRepository.f as Context
+                localRepository.sdkInstance,
+                localRepository.context
             )
             return inboxStorage.insertMessage(messageEntity)
         } catch (e: Throwable) {
             Logger2.log(
-                (localRepository.g as SdkInstance).logger,
+                localRepository.sdkInstance.logger,
                 1,
                 e,
                 null,
@@ -76,10 +74,11 @@ class PushCampaignStore(
             val values = ContentValues()
             values.put("msgclicked", true)
             
-            // If localRepository.i accepts the campaign id, rows match on campaign_id; otherwise
-            // they match on the received time stored as gtime.
-            if (localRepository.i(campaignId)) {
-                val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
+            // If the inbox holds the campaign, rows match on campaign_id; otherwise they match on
+            // the received time stored as gtime.
+            if (localRepository.doesCampaignExistInInbox(campaignId)) {
+
+                val dbAdapter = localRepository.registry.dbAdapter
                 try {
                     // Update errors are caught here, so they return -1 without reaching the outer
                     // handler.
@@ -96,7 +95,7 @@ class PushCampaignStore(
                 // touching the table.
                 if (gtime == -1L) {
                     Logger2.log(
-                        (localRepository.g as SdkInstance).logger,
+                        localRepository.sdkInstance.logger,
                         0,
                         null,
                         null,
@@ -105,7 +104,7 @@ class PushCampaignStore(
                     )
                     return -1
                 }
-                val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
+                val dbAdapter = localRepository.registry.dbAdapter
                 try {
                     return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "gtime = ? ", arrayOf(gtime.toString()))
@@ -117,7 +116,7 @@ class PushCampaignStore(
             }
         } catch (e: Throwable) {
             Logger2.log(
-                (localRepository.g as SdkInstance).logger,
+                localRepository.sdkInstance.logger,
                 1,
                 e,
                 null,

@@ -2,7 +2,7 @@ package app.tasks
 
 import androidx.lifecycle.P_2
 import androidx.lifecycle.a0_2
-import com.google.firebase.messaging.u_2
+import app.push.model.NotificationMetaData
 import emojiinit.CommonCallback
 import kotlin.jvm.internal.Lambda
 import messages.DescriptorLambda
@@ -11,7 +11,6 @@ import model.SdkInstance
 import network.FailureResponse
 import network.SuccessResponse
 import org.json.JSONObject
-import app.push.model.CampaignPayload as NotificationPayload
 import remotelog.LogData
 import serialdesc.ClassDescriptor
 import serialdesc.Descriptor
@@ -91,8 +90,9 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
             17 -> {
                 return "PushBase_8.3.0_ImageHelper getBitmapFromUrl(): Image Url is Blank"
             }
-            18 -> { val message = subject as u_2
-                return "PushBase_8.3.0_NotificationBuilder addAutoDismissIfAny() : Dismiss time: ${(message.h as NotificationPayload).addOnFeatures.autoDismissTime}"
+            18 -> { val message = subject as NotificationMetaData
+                return "PushBase_8.3.0_NotificationBuilder addAutoDismissIfAny() : Dismiss time: ${message.payload.addOnFeatures.autoDismissTime}"
+
             }
             19 -> {
                 val stringCompanion = String.Companion

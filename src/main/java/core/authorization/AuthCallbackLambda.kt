@@ -1,7 +1,7 @@
 package core.authorization
 
 import app.tasks.Logger2
-import com.google.firebase.messaging.u_2
+import jobs.TaskHandler
 import descriptors.BasicDescriptor
 import descriptors.DescriptorBuilder
 import jobs.TaskItem
@@ -9,7 +9,6 @@ import jobs.TaskLogLambda
 import serializers.GeneratedDescriptor
 import serializers.SingletonSerializer
 import utils.ValidationUtils
-import java.util.HashSet
 
 /**
  * The type of target depends on kind. A target of the wrong type, or an obj of the wrong type,
@@ -51,10 +50,11 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
             }
             else -> {
                 val tag = obj as TaskItem
-                val taskHandler = target as u_2
+                val taskHandler = target as TaskHandler
                 val tag2 = tag.taskTag
-                Logger2.log(taskHandler.f as Logger2, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
-                (taskHandler.g as HashSet<Any?>).remove(tag2)
+                Logger2.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
+                taskHandler.runningTags.remove(tag2)
+
                 Unit
             }
         }

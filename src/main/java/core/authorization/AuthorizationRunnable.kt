@@ -14,7 +14,7 @@ class AuthorizationRunnable(private val handler: DeviceAuthorizationHandler, pri
                 // Kind 0 does no authorization itself. It only wraps a kind 1 runnable in a
                 // DEVICE_NETWORK_AUTHORIZATION TaskItem, so a delayed retry hands the work back as
                 // a task.
-                handler.sdkInstance.taskManager.j(TaskItem("DEVICE_NETWORK_AUTHORIZATION", true, AuthorizationRunnable(handler, 1)))
+                handler.sdkInstance.taskHandler.execute(TaskItem("DEVICE_NETWORK_AUTHORIZATION", true, AuthorizationRunnable(handler, 1)))
 
             }
             1 -> {

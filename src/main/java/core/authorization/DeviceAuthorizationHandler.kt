@@ -215,7 +215,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
         } else {
             // Validation runs later as a task, so an SdkDisabledException thrown there is not
             // caught by this try.
-            sdkInstance.taskManager.j(TaskItem("VALIDATE_AUTHORIZATION_TOKEN", true, AuthorizationRunnable(this, 2)))
+            sdkInstance.taskHandler.execute(TaskItem("VALIDATE_AUTHORIZATION_TOKEN", true, AuthorizationRunnable(this, 2)))
 
             Unit
         }

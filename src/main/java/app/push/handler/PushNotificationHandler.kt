@@ -13,10 +13,9 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import app.push.model.CampaignPayload
-import app.content.TextContent
 import app.model.MigrationContext
 import model.SdkInstance
-import app.storage.StorageMigrationHelper as PayloadMarshaller
+
 import app.push.PushHelper
 import app.push.campaign.PushCampaignManager
 import app.push.scheduler.CampaignAlarmHelper
@@ -32,7 +31,7 @@ import app.push.util.onPushHandled
 import app.push.util.runOnMain
 import storage.ComponentRegistry
 import app.tasks.PushProcessTask
-import com.google.firebase.messaging.u_2
+import app.push.model.NotificationMetaData
 import com.moengage.pushbase.activities.PushClickDialogTracker
 import com.moengage.pushbase.activities.PushTracker
 import com.moengage.pushbase.internal.MoEPushReceiver
@@ -64,7 +63,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
     fun createNotificationBuilder(
         context: Context,
         payload: CampaignPayload,
-        metaObj: u_2,
+        metaObj: NotificationMetaData,
         pushTrackerIntent: Intent
     ): NotificationCompat.Builder {
 
@@ -74,10 +73,10 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             pushListener.a.logger.log { "createNotificationBuilder(): notifying listener" }
         }
 
-        val notificationPayload: CampaignPayload = metaObj.h as CampaignPayload
+        val notificationPayload = metaObj.payload
 
         val moeChannelId = notificationPayload.channelId
-        val ctx: Context = metaObj.f as Context
+        val ctx = metaObj.context
         // An unusable channel falls back to "moe_default_channel". This changes channelId on the
         // payload itself, so later readers see the fallback.
         if (!ctx.isValidChannel(moeChannelId)) {
@@ -87,7 +86,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         val notificationBuilder =
             NotificationCompat.Builder(ctx, notificationPayload.channelId)
 
-        val textContent = metaObj.i as TextContent
+        val textContent = metaObj.textContent
         notificationBuilder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(textContent.title)
         notificationBuilder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(textContent.message)
 
@@ -95,7 +94,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             notificationBuilder.mSubText = NotificationCompat.Builder.limitCharSequenceLength(textContent.summary)
         }
 
-        val sdkInstance = metaObj.g as SdkInstance
+        val sdkInstance = metaObj.sdkInstance
         val icon = sdkInstance.config.notificationConfig.smallIcon.smallIconId
         // -1 means no small icon is configured, so the builder keeps its default.
         if (icon != -1) {
@@ -403,7 +402,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 saveCampaignState(context, notificationPayload, false)
 
                 val pushTrackerIntent = createPushTrackerIntent(context, notificationPayload)
-                val metadataObject = u_2(context, sdkInstance, notificationPayload)
+                val metadataObject = NotificationMetaData(context, sdkInstance, notificationPayload)
 
                 val notificationBuilder = createNotificationBuilder(
                     context,
@@ -437,7 +436,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 }
 
                 sdkInstance.logger.log { "showNotification(): tag" }
-                metadataObject.f(notificationBuilder)
+                metadataObject.applyTag(notificationBuilder)
                 notificationBuilder.mSilent = true
                 val tagNotification = notificationBuilder.build()
 
@@ -466,7 +465,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         if (payload.addOnFeatures.showMultipleNotifications) return
         sdkInstance.logger.log { "clearPreviousCampaign(): " }
         val isSameCampaign = ComponentRegistry.getRepository(sdkInstance, context)
-            .localRepository.n() == payload.campaignId
+            .localRepository.getLastShownCampaignId() == payload.campaignId
         sdkInstance.logger.log { "clearPreviousCampaign(): should clear ${!isSameCampaign}" }
         // Nothing is cleared when the incoming campaign matches the stored one.
         if (!isSameCampaign) {
@@ -474,23 +473,23 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             sdkInstance.logger.log { "clearPreviousCampaign(): dismissing previous notification" }
             val repository = ComponentRegistry.getRepository(sdkInstance, context)
             val localRepository = repository.localRepository
-            val previousTag = getCampaignTag(localRepository.n())
+            val previousTag = getCampaignTag(localRepository.getLastShownCampaignId())
             repository.sdkInstance.logger.log { "clearPreviousCampaign(): previous tag $previousTag" }
             // A blank tag means no previous campaign is recorded, so there is nothing to dismiss
             // or cancel.
             if (!previousTag.isBlank()) {
                 dismissNotification(context, previousTag)
-                val previousCampaignId = localRepository.n()
-                val repositorySdkInstance = localRepository.g as SdkInstance
+                val previousCampaignId = localRepository.getLastShownCampaignId()
+                val repositorySdkInstance = localRepository.sdkInstance
                 repositorySdkInstance.logger.log { "clearPreviousCampaign(): fetching $previousCampaignId" }
                 var previousPayload: CampaignPayload? = null
                 var cursor: Cursor? = null
                 try {
                     // Loads the previous payload so its scheduled alarms can be cancelled. If
                     // loading fails it is only logged and those alarms stay.
-                    cursor = localRepository.o(previousCampaignId)
+                    cursor = localRepository.getTemplatePayloadCursor(previousCampaignId)
                     if (cursor != null && cursor.moveToFirst()) {
-                        previousPayload = (localRepository.i as PayloadMarshaller).readCampaignPayload(cursor)
+                        previousPayload = localRepository.marshallingHelper.readCampaignPayload(cursor)
                     }
                 } catch (t: Throwable) {
                     repositorySdkInstance.logger.log(1, t) { "clearPreviousCampaign(): " }
@@ -574,9 +573,9 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         val campaignId = payload.campaignId
         if (!isSilentPush) {
             val localRepository = persistenceHandler.localRepository
-            val repositorySdkInstance = localRepository.g as SdkInstance
+            val repositorySdkInstance = localRepository.sdkInstance
             try {
-                val dbAdapter = (localRepository.h as ComponentRegistry).dbAdapter
+                val dbAdapter = localRepository.registry.dbAdapter
                 val ttl = System.currentTimeMillis() + repositorySdkInstance.remoteConfig.pushConfig.campaignTtl
                 val values = ContentValues()
                 values.put("campaign_id", campaignId)
@@ -590,7 +589,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         // Re-notify pushes leave the last shown campaign id unchanged.
         if (!isReNotifyPush) {
             val localRepository = persistenceHandler.localRepository
-            (localRepository.h as ComponentRegistry).preferences.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
+            localRepository.registry.preferences.putString("PREF_LAST_SHOWN_CAMPAIGN_ID", campaignId)
         }
     }
 }

@@ -8,7 +8,6 @@ import sync.TriggerPoint
 import app.processing.PayloadProcessor
 import app.push.model.CampaignPayload
 import app.tasks.Logger2
-import model.SdkInstance
 import core.internal.ApplicationLifecycleHandler
 import storage.ComponentRegistry
 import core.internal.SdkComponents
@@ -111,10 +110,11 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
         "false",
     ).toBoolean()
     val lifecycleSdkInstance = lifecycleHandler.sdkInstance
-    val componentHolder: com.google.firebase.messaging.u_2 =
+    val componentHolder =
         ComponentRegistry.getRepository(lifecycleSdkInstance, context).localRepository
-    val containerContext = componentHolder.f as Context
-    val containerSdkInstance = componentHolder.g as SdkInstance
+    val containerContext = componentHolder.context
+    val containerSdkInstance = componentHolder.sdkInstance
+
     val componentContainer =
         SdkComponents.getRepository(containerSdkInstance, containerContext)
 

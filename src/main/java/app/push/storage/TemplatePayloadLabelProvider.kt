@@ -1,9 +1,9 @@
 package app.push.storage
 
-import com.google.firebase.messaging.u_2
 
 // Log message for template payload lookups, with the given details appended
-class TemplatePayloadLabelProvider(val repository: u_2, val details: String, val kind: Int) : () -> String {
+class TemplatePayloadLabelProvider(val repository: LocalRepositoryImpl
+, val details: String, val kind: Int) : () -> String {
 
     override fun invoke(): String {
         // Kind 0 labels getTemplatePayload; any other kind labels getTemplatePayloadCursor. Both
