@@ -4,12 +4,12 @@ import android.content.Context
 import core.data.DataBackgroundTask
 import model.Attribute
 import model.SdkInstance
-import model.StorageComponent
+import model.DataTrackingHandler
 
 class AttributeTracker(val sdkInstance: SdkInstance) {
     /** Tracks the attribute on the calling thread; DataBackgroundTask keeps only device attributes. */
     fun trackAttribute(context: Context, attribute: Attribute) {
-        DataBackgroundTask(StorageComponent(sdkInstance), context, attribute, false).run()
+        DataBackgroundTask(DataTrackingHandler(sdkInstance), context, attribute, false).run()
     }
 }
 

@@ -40,7 +40,7 @@ class Attribute(val name: String, val value: Any?, val type: AttributeType)
 /**
  * Tracks events for one instance, while tracking is allowed.
  */
-class StorageComponent(val sdkInstance: SdkInstance) {
+class DataTrackingHandler(val sdkInstance: SdkInstance) {
 
     val handler = ApplicationLifecycleHandler(sdkInstance, 0)
 

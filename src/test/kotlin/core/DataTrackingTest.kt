@@ -6,7 +6,7 @@ import core.data.DataBackgroundTask
 import core.internal.SdkComponents
 import model.Attribute
 import model.AttributeType
-import model.StorageComponent
+import model.DataTrackingHandler
 import observer.ApplicationLifecycleObserver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,7 +76,7 @@ class DataTrackingTest {
     @Test
     fun deviceAttributeIsTrackedOnceUntilItChanges() {
         val instance = Env.instance(server)
-        val component = StorageComponent(instance)
+        val component = DataTrackingHandler(instance)
         DataBackgroundTask(component, Env.app, Attribute("gaid", "abc", AttributeType.DEVICE), false).run()
         DataBackgroundTask(component, Env.app, Attribute("gaid", "abc", AttributeType.DEVICE), false).run()
         assertEquals(1, Env.count(instance, "DATAPOINTS"))

@@ -2,8 +2,7 @@ package app.core
 
 import android.app.Application
 import android.content.Context
-import android.webkit.WebView
-import android.widget.ImageView
+
 import app.init.config.SdkConfig
 import core.internal.ApplicationLifecycleHandler
 import model.Attribute
@@ -32,6 +31,3 @@ class FileManager(context: Context, val sdkInstance: SdkInstance) {
 
 /** What registers the activity lifecycle callbacks needs: the application and its config. */
 class MigrationContext(val application: Application, val config: SdkConfig)
-
-/** MainActivity's views. */
-class StorageComponent(val webView: WebView, val imgView: ImageView)

@@ -20,7 +20,7 @@ import app.sdk.FontApplier
 import app.core.KeyValueTable
 import app.core.MigrationContext
 import model.SdkInstance
-import app.core.StorageComponent
+import com.example.thegivingmovement.databinding.ActivityMainBinding
 import app.future.FutureHelper
 import app.init.config.DiagnosticsAction
 import app.init.config.SdkConfig
@@ -105,7 +105,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
     }
 
     override fun run() {
-        var viewBinding: StorageComponent? = null
+        var viewBinding: ActivityMainBinding? = null
         when (kind) {
             0 -> {
                 (target as FontHolder).applyTypeface(payload as Typeface)

@@ -15,7 +15,7 @@ import model.AttributeType
 import core.model.DeviceAttributeEntity
 import core.model.Event
 import model.SdkInstance
-import model.StorageComponent
+import model.DataTrackingHandler
 import core.repository.SdkComponent
 import java.io.File
 import org.json.JSONObject
@@ -45,11 +45,11 @@ internal class DataBackgroundTask : Runnable {
     }
 
     /**
-     * Sets tag 0, with owner as StorageComponent and payload as AttributeEntity.
+     * Sets tag 0, with owner as DataTrackingHandler and payload as AttributeEntity.
      */
-    constructor(storageComponent: StorageComponent, context: Context, attribute: AttributeEntity, force: Boolean) {
+    constructor(trackingHandler: DataTrackingHandler, context: Context, attribute: AttributeEntity, force: Boolean) {
         tag = 0
-        owner = storageComponent
+        owner = trackingHandler
         this.context = context
         payload = attribute
         this.force = force
@@ -58,9 +58,9 @@ internal class DataBackgroundTask : Runnable {
     override fun run() {
         when (tag) {
             0 -> {
-                val storageComponent: StorageComponent = owner as StorageComponent
+                val trackingHandler: DataTrackingHandler = owner as DataTrackingHandler
                 val attribute: AttributeEntity = payload as AttributeEntity
-                val handler: ApplicationLifecycleHandler = storageComponent.handler as ApplicationLifecycleHandler
+                val handler = trackingHandler.handler
                 val sdkInstance: SdkInstance = handler.sdkInstance
                 try {
                     sdkInstance.logger.log(message = StateLog(1, handler, attribute, force))

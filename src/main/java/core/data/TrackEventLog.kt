@@ -1,8 +1,8 @@
 package core.data
 
-import model.StorageComponent
+import model.DataTrackingHandler
 
-internal class TrackEventLog(private val storageComponent: StorageComponent, private val tag: Int) : () -> String {
+internal class TrackEventLog(private val trackingHandler: DataTrackingHandler, private val tag: Int) : () -> String {
 
     /**
      * Both tags produce the same log prefix.

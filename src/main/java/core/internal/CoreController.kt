@@ -6,7 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.ActivityCallbacks
 import properties.EventProperties
 import model.SdkInstance
-import model.StorageComponent
+import model.DataTrackingHandler
 import observer.ApplicationLifecycleObserver
 import storage.ComponentRegistry
 import jobs.TaskItem
@@ -15,7 +15,7 @@ import utils.ValidationUtils
 internal class CoreController(
     val sdkInstance: SdkInstance
 ) {
-    private val trackingHandler = StorageComponent(sdkInstance)
+    private val trackingHandler = DataTrackingHandler(sdkInstance)
     private var lifecycleObserver: ApplicationLifecycleObserver? = null
     private val complianceHelper = ApplicationLifecycleHandler(sdkInstance, 1)
     var observerHelper: ActivityCallbacks? = null

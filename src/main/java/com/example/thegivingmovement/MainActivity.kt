@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import android.widget.ImageView
-import app.core.StorageComponent
+import com.example.thegivingmovement.databinding.ActivityMainBinding
 import app.manager.ExecutorHolder
 import app.tasks2.TaskRunnable
 import app.webview.MainActivityCallback
@@ -22,14 +22,14 @@ import kotlin.jvm.internal.Ref
  */
 class MainActivity : Activity() {
 
-    lateinit var binding: StorageComponent
+    lateinit var binding: ActivityMainBinding
 
     var advertisingId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        binding = StorageComponent(findViewById<WebView>(R.id.webView)!!, findViewById<ImageView>(R.id.imgView)!!)
+        binding = ActivityMainBinding(findViewById<WebView>(R.id.webView)!!, findViewById<ImageView>(R.id.imgView)!!)
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.webChromeClient = ProgressChromeClient(this)
         (application as App).activityCallback = MainActivityCallback(this, 1)
