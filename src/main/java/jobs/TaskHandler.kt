@@ -1,7 +1,7 @@
 package jobs
 
 import app.diagnostics.SdkLogger
-import app.tasks.Logger2
+import app.tasks.Logger
 import core.authorization.AuthCallbackLambda
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -19,7 +19,7 @@ class TaskHandler(val logger: SdkLogger, val runningTags: HashSet<Any?>, val exe
     fun execute(item: TaskItem): Boolean {
         synchronized(runningTags) {
             if (item.isUnique && !runningTags.add(item.taskTag)) {
-                Logger2.log(logger, 0, null, null, TaskLogLambda(this, item, 0), 7)
+                Logger.log(logger, 0, null, null, TaskLogLambda(this, item, 0), 7)
                 return false
             }
         }
@@ -27,7 +27,7 @@ class TaskHandler(val logger: SdkLogger, val runningTags: HashSet<Any?>, val exe
             try {
                 item.runnable.run()
             } catch (t: Throwable) {
-                Logger2.log(logger, 1, t, null, TaskLogLambda(this, item, 1), 4)
+                Logger.log(logger, 1, t, null, TaskLogLambda(this, item, 1), 4)
             } finally {
                 if (item.isUnique) synchronized(runningTags) { AuthCallbackLambda(4, this).invoke(item) }
             }

@@ -3,7 +3,7 @@ package model
 import android.content.Context
 import app.diagnostics.SdkLogger
 import app.init.config.SdkConfig
-import app.tasks.Logger2
+import app.tasks.Logger
 import jobs.TaskHandler
 import core.data.DataUtils
 import core.data.TrackEventLog
@@ -23,7 +23,7 @@ class SdkInstance(val instanceMeta: InstanceMeta, val initConfig: SdkConfig, @Vo
 
     val logger = SdkLogger("MoEngage_" + instanceMeta.instanceId)
 
-    val taskHandler = TaskHandler(Logger2, HashSet(), Executors.newSingleThreadExecutor())
+    val taskHandler = TaskHandler(Logger, HashSet(), Executors.newSingleThreadExecutor())
 
 
     val sdkConfig: SdkConfig get() = initConfig

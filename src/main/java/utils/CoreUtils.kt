@@ -1,7 +1,7 @@
 package utils
 
 import android.content.Context
-import app.tasks.Logger2
+import app.tasks.Logger
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
@@ -17,7 +17,7 @@ object CoreUtils {
     fun isModuleEnabled(sdkInstance: SdkInstance, context: Context) = ValidationUtils.isApiCallEnabled(sdkInstance, context)
 
     @JvmField
-    val defaultSyncListener: (Boolean) -> Unit = { isSynced -> Logger2.log { "Core_CoreUtils syncData() : synced $isSynced" } }
+    val defaultSyncListener: (Boolean) -> Unit = { isSynced -> Logger.log { "Core_CoreUtils syncData() : synced $isSynced" } }
 
     @JvmStatic
     fun buildDescriptor(serialName: String, kind: SerialKind, typeParameters: Array<SerialDescriptor>, builder: DescriptorLambda) =

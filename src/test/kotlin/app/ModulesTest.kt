@@ -6,7 +6,7 @@ import app.inapp.InAppModuleLoader
 import app.inbox.InboxModuleLoader
 import app.inbox2.InboxHandlerLoader
 import app.settings.SettingsFactory
-import app.tasks.Logger2
+import app.tasks.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +23,8 @@ class ModulesTest {
         val adapter = object : LogAdapter {
             override fun log(level: Int, tag: String, message: String, throwable: Throwable?, logData: Any?) { messages.add(message) }
         }
-        Logger2.adapters.add(adapter)
-        try { block() } finally { Logger2.adapters.remove(adapter) }
+        Logger.adapters.add(adapter)
+        try { block() } finally { Logger.adapters.remove(adapter) }
         return messages
     }
 

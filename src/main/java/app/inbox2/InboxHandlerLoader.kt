@@ -1,6 +1,6 @@
 package app.inbox2
 
-import app.tasks.Logger2
+import app.tasks.Logger
 
 // kind 0 supplies the log message, any other kind tries to load the inbox UI handler
 class InboxHandlerLoader(val kind: Int) : () -> Any? {
@@ -14,7 +14,7 @@ class InboxHandlerLoader(val kind: Int) : () -> Any? {
                 try {
                     return Class.forName("com.moengage.inbox.ui.internal.InboxUIHandlerImpl").newInstance()
                 } catch (e: Throwable) {
-                    Logger2.logPolicy.log(3, message = messageLoader)
+                    Logger.log(3, message = messageLoader)
                 }
                 return null
             }

@@ -1,6 +1,6 @@
 package app.logging
 
-import app.tasks.Logger2
+import app.tasks.Logger
 
 /**
  * Logs through the process-wide logger; an instance only records the level it was made for.
@@ -9,6 +9,6 @@ class LogHelper(val level: Int) {
     companion object {
         @JvmStatic
         fun log(level: Int, throwable: Throwable?, logData: (() -> Any?)?, message: Any, mask: Int) =
-            Logger2.log(Logger2, level, throwable, logData, message, mask)
+            Logger.log(Logger, level, throwable, logData, message, mask)
     }
 }

@@ -7,7 +7,7 @@ import app.push.handler.ImageMemoryCache
 import app.push.handler.MemoryCacheUrlLog
 import app.storage.StorageMigrationHelper
 import app.storage.db.DbAdapter
-import app.tasks.Logger2
+import app.tasks.Logger
 import model.SdkInstance
 import java.net.URL
 
@@ -39,7 +39,7 @@ class MigrationContext(val sdkInstance: SdkInstance) {
         val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) } ?: return null
         if (cacheType == ImageMemoryCache.MEMORY) {
             ImageMemoryCache.imageCache[url] = bitmap
-            Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(ImageMemoryCache(sdkInstance), url, 1), 7)
+            Logger.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(ImageMemoryCache(sdkInstance), url, 1), 7)
         }
         return bitmap
     }

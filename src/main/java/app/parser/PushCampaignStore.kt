@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.os.Bundle
 import app.push.storage.LocalRepositoryLabelProvider
 import app.storage.StorageMigrationHelper
-import app.tasks.Logger2
+import app.tasks.Logger
 import model.SdkInstance
 import core.internal.SdkComponents
 import app.logging.LogHelper
@@ -29,7 +29,7 @@ class PushCampaignStore(
             dbAdapter.clearTable("CAMPAIGNLIST")
             dbAdapter.clearTable("PUSH_REPOST_CAMPAIGNS")
         } catch (e: Throwable) {
-            Logger2.log(
+            Logger.log(
                 localRepository.sdkInstance.logger,
                 1,
                 e,
@@ -52,7 +52,7 @@ class PushCampaignStore(
             )
             return inboxStorage.insertMessage(messageEntity)
         } catch (e: Throwable) {
-            Logger2.log(
+            Logger.log(
                 localRepository.sdkInstance.logger,
                 1,
                 e,
@@ -94,7 +94,7 @@ class PushCampaignStore(
                 // -1 is the default when the key is absent, so a missing time stops here without
                 // touching the table.
                 if (gtime == -1L) {
-                    Logger2.log(
+                    Logger.log(
                         localRepository.sdkInstance.logger,
                         0,
                         null,
@@ -115,7 +115,7 @@ class PushCampaignStore(
                 }
             }
         } catch (e: Throwable) {
-            Logger2.log(
+            Logger.log(
                 localRepository.sdkInstance.logger,
                 1,
                 e,

@@ -17,7 +17,7 @@ import core.internal.SdkComponents
 import insets.WindowInsetsHelper
 import kotlin.reflect.KClass
 import legacy.LegacyViewHelper
-import app.tasks.Logger2
+import app.tasks.Logger
 import preference.PreferenceSummaryProvider
 import model.SdkInstance
 import storage.TableCleanupLambda
@@ -67,7 +67,7 @@ class SettingsFactory(
         try {
             database.databaseHelper.writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
         } catch (e: Throwable) {
-            Logger2.print(1, e, message = TableCleanupLambda(database, 0))
+            Logger.print(1, e, message = TableCleanupLambda(database, 0))
         }
         registry.cache.remove("remote_configuration")
 
@@ -80,7 +80,7 @@ class SettingsFactory(
         return try {
             pushPayload.containsKey("push_from") && "moengage" == pushPayload.getString("push_from")
         } catch (t: Throwable) {
-            Logger2.print(1, t, message = LogMessageLambda(16, this))
+            Logger.print(1, t, message = LogMessageLambda(16, this))
             false
         }
     }

@@ -19,7 +19,7 @@ import app.entity.PushDataEntity
 import app.init.config.SdkConfig
 import core.CoreInstanceProvider
 import app.push.campaign.PushCampaignManager as PushHandler
-import app.tasks.Logger2 as Logger
+import app.tasks.Logger
 import core.model.DeviceAttributeEntity
 import app.model.MigrationContext
 import model.SdkInstance

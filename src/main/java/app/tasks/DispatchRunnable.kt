@@ -45,7 +45,7 @@ import sync.TriggerPoint
 import transport.TransportContext
 import transport.TransportEvent
 import utils.CoreUtils
-import app.tasks.Logger2 as Logger
+import app.tasks.Logger
 
 /**
  * Runs one of several unrelated jobs chosen by taskId. The three arguments are untyped and cast in

@@ -9,7 +9,7 @@ import listeners.AppForegroundListener
 import model.SdkInstance
 import remoteconfig.RemoteConfig
 import remotelog.RemoteLogSource
-import app.tasks.Logger2 as Logger
+import app.tasks.Logger
 
 object SdkInitializer : AppForegroundListener {
 
@@ -70,9 +70,9 @@ object SdkInitializer : AppForegroundListener {
             )
             ForegroundListeners.listeners.add(this)
             val globalAdapter = GlobalLogAdapter(context)
-            val dispatcher = Logger.dispatcher
             try {
-                dispatcher.adapters.add(globalAdapter)
+                Logger.adapters.add(globalAdapter)
+
             } catch (e: Throwable) {
                 // a failed adapter registration is ignored
             }

@@ -16,7 +16,6 @@ import app.callback.TaskCallback
 import app.concurrent.ThreadConfig
 import app.concurrent.ValueFuture
 import app.config.ConfigType
-import app.sdk.FontApplier
 import app.core.KeyValueTable
 import app.core.MigrationContext
 import model.SdkInstance
@@ -31,15 +30,13 @@ import app.listener.ListenerHost
 import app.logging.LogHelper
 import app.looper.MainLooperHandler
 import app.manager.InstanceRegistry
-import app.messaging.MessagingConfig
 import app.migration.AttributeMigration
 import app.provider.ProvideState
 import app.provider.ResultHolder
-import app.push.PushService
 import app.push.handler.LogMessages
 import app.response.ResponseData
 import state.StateHandler
-import app.tasks.Logger2
+import app.tasks.Logger
 import utils.ValidationUtils
 import com.example.thegivingmovement.App
 import com.example.thegivingmovement.MainActivity
@@ -88,11 +85,11 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             // The lock and the observerHelper check together make sure callbacks are registered at
             // most once per controller, even if this runs on several threads.
             synchronized(controller) {
-                Logger2.log(controller.sdkInstance.logger, 0, null, null, LogMessage(13, controller), 7)
+                Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(13, controller), 7)
                 if (controller.observerHelper != null) {
-                    Logger2.log(controller.sdkInstance.logger, 0, null, null, LogMessage(14, controller), 7)
+                    Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(14, controller), 7)
                 } else {
-                    Logger2.log(controller.sdkInstance.logger, 0, null, null, LogMessage(15, controller), 7)
+                    Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(15, controller), 7)
                     val cb = ActivityCallbacks(controller.sdkInstance, controller.analyticsHelper)
                     controller.observerHelper = cb
                     application.registerActivityLifecycleCallbacks(cb)
@@ -172,7 +169,6 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             }
             6 -> {
                 val callback = payload as TaskCallback
-                val messagingConfig: MessagingConfig = FirebaseMessaging.k
                 val messaging = target as FirebaseMessaging
                 try {
                     // Failures are routed into the task so its waiters see the exception.
@@ -199,7 +195,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                     // the logout listener is null here, so notifying it always fails
                     throw NullPointerException()
                 } catch (e: Throwable) {
-                    Logger2.log(handler.sdkInstance.logger, 1, e, null, ErrorLogAction(handler, 3), 4)
+                    Logger.log(handler.sdkInstance.logger, 1, e, null, ErrorLogAction(handler, 3), 4)
                     return
                 }
             }
@@ -211,17 +207,16 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                     if (ValidationUtils.isApiCallEnabled(sdkInstance, context) && ValidationUtils.isDataTrackingAllowed(sdkInstance, context)) {
                         val migrationState = AttributeMigration.state
                     } else {
-                        Logger2.log(sdkInstance.logger, 0, null, null, LogMessage(20, initHandler), 7)
+                        Logger.log(sdkInstance.logger, 0, null, null, LogMessage(20, initHandler), 7)
                     }
                 } catch (e: Throwable) {
-                    Logger2.log(sdkInstance.logger, 1, e, null, LogMessage(21, initHandler), 4)
+                    Logger.log(sdkInstance.logger, 1, e, null, LogMessage(21, initHandler), 4)
                 }
                 return
             }
             10 -> {
                 val action = payload as Runnable
                 val guard = target as ExecutionGuard
-                guard.javaClass
                 try {
                     action.run()
                 } finally {
@@ -269,7 +264,6 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             15 -> {
                 val listeners: Set<*> = target as LinkedHashSet<*>
                 val token = payload as String
-                val pushService = PushService.FCM
                 try {
                     for (listener in listeners) {
                         if (listener != null) {
@@ -279,13 +273,11 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                             // a null listener cannot be notified, so this always fails
                             throw NullPointerException()
                         } catch (e: Throwable) {
-                            val defaultLogger = Logger2.defaultLogger
                             LogHelper.log(1, e, null, LogMessages.tokenListenerError, 4)
                         }
                     }
                     return
                 } catch (e: Throwable) {
-                    val defaultLogger = Logger2.defaultLogger
                     LogHelper.log(1, e, null, LogMessages.tokenNotifyError, 4)
                 }
                 return
@@ -298,21 +290,18 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val sdkInstance = target as SdkInstance
                 val stateHandler = payload as StateHandler
                 try {
-                    val defaultLogger = Logger2.defaultLogger
                     LogHelper.log(0, null, null, DiagnosticsAction(stateHandler, 8), 7)
-                    val registryInstance: FontApplier? = InstanceRegistry.instance
                     if (InstanceRegistry.listeners.get("YOUR_APP_ID") != null) {
                         throw ClassCastException()
                     }
                 } catch (e: Throwable) {
                     val action = DiagnosticsAction(stateHandler, 9)
-                    Logger2.log(sdkInstance.logger, 1, e, null, action, 4)
+                    Logger.log(sdkInstance.logger, 1, e, null, action, 4)
                 }
                 return
             }
             else -> {
                 // Passing false to jobFinished asks JobScheduler not to reschedule the job.
-                val jobServiceFlag = JobInfoSchedulerService.f
                 (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
                 return
             }
@@ -322,7 +311,5 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
     /**
      * Shortcut for the token-listener action, kind 15.
      */
-    constructor(listeners: LinkedHashSet<*>, token: String) : this(15, listeners, token) {
-        val pushService = PushService.FCM
-    }
+    constructor(listeners: LinkedHashSet<*>, token: String) : this(15, listeners, token)
 }

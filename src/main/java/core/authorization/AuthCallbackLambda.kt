@@ -1,6 +1,6 @@
 package core.authorization
 
-import app.tasks.Logger2
+import app.tasks.Logger
 import jobs.TaskHandler
 import descriptors.BasicDescriptor
 import descriptors.DescriptorBuilder
@@ -22,7 +22,7 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
                 // without taking the handler lock.
                 val token = obj as String
                 val handler = target as DeviceAuthorizationHandler
-                Logger2.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 2), 6)
+                Logger.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 2), 6)
                 handler.token = token
                 // As on the validation path, the retry count resets only in development mode.
                 if (ValidationUtils.isDevelopmentMode) {
@@ -52,7 +52,7 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
                 val tag = obj as TaskItem
                 val taskHandler = target as TaskHandler
                 val tag2 = tag.taskTag
-                Logger2.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
+                Logger.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
                 taskHandler.runningTags.remove(tag2)
 
                 Unit

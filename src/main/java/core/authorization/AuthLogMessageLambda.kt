@@ -1,6 +1,6 @@
 package core.authorization
 
-import app.tasks.Logger2
+import app.tasks.Logger
 import utils.ValidationUtils
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -22,7 +22,7 @@ class AuthLogMessageLambda(private val handler: DeviceAuthorizationHandler, priv
 
             4 -> {
                 // Failure callback of the token fetch: schedules a retry while retries are left
-                Logger2.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 3), 6)
+                Logger.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 3), 6)
                 val retryCountState = handler.retryCount
                 val sdkInstance = handler.sdkInstance
                 try {
@@ -30,7 +30,7 @@ class AuthLogMessageLambda(private val handler: DeviceAuthorizationHandler, priv
                     // Counts 0 through 4 each schedule one, so there are at most 5 retries until
                     // something resets the count to 0.
                     if (ValidationUtils.isDevelopmentMode && (retryCountState.value as Number).toInt() < 5) {
-                        Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 16), 6)
+                        Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 16), 6)
                         // After onAppBackground or resetAuthorizationState the scheduler is shut
                         // down and rejects tasks, so a new one-thread pool replaces it.
                         if (handler.scheduler == null || handler.scheduler!!.isShutdown) {
@@ -44,13 +44,13 @@ class AuthLogMessageLambda(private val handler: DeviceAuthorizationHandler, priv
                         // catch logs it and the count is unchanged.
                         retryCountState.update((retryCountState.value as Number).toInt() + 1)
                     } else {
-                        Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 14), 6)
-                        Logger2.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(handler, 15), 7)
+                        Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 14), 6)
+                        Logger.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(handler, 15), 7)
                     }
                 } catch (t: Throwable) {
                     // Any failure is logged and swallowed, so the failure callback itself always
                     // returns Unit.
-                    Logger2.log(sdkInstance.logger, 1, t, null, AuthLogMessageLambda(handler, 17), 4)
+                    Logger.log(sdkInstance.logger, 1, t, null, AuthLogMessageLambda(handler, 17), 4)
                 }
                 Unit
             }

@@ -1,6 +1,6 @@
 package core.authorization
 
-import app.tasks.Logger2
+import app.tasks.Logger
 import core.internal.SdkComponents
 import errors.SdkDisabledException
 import jobs.TaskItem
@@ -24,7 +24,7 @@ class AuthorizationRunnable(private val handler: DeviceAuthorizationHandler, pri
 
             }
             else -> {
-                Logger2.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 19), 6)
+                Logger.log(handler.sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 19), 6)
                 synchronized(handler) {
                     // This is cleared first, so any path that fails, throws or re-authorizes
                     // leaves the device unvalidated.
@@ -40,7 +40,7 @@ class AuthorizationRunnable(private val handler: DeviceAuthorizationHandler, pri
                             throw SdkDisabledException("Account/SDK disabled.")
                         }
                         if (sdkComponent.validateToken(token)) {
-                            Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 20), 6)
+                            Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 20), 6)
                             handler.token = token
                             // Outside development mode a valid token is kept, but deviceValidated
                             // stays false.
@@ -51,7 +51,7 @@ class AuthorizationRunnable(private val handler: DeviceAuthorizationHandler, pri
                             return
                         }
                     }
-                    Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 21), 6)
+                    Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(handler, 21), 6)
                     // This runs while holding the handler lock, the same lock getToken and
                     // authorizeDeviceIfRequired use.
                     handler.authorizeDevice()

@@ -2,7 +2,7 @@ package core.authorization
 
 import android.content.Context
 import app.manager.ExecutorHolder
-import app.tasks.Logger2
+import app.tasks.Logger
 import app.tasks2.TaskRunnable
 import core.internal.SdkComponents
 import jobs.TaskItem
@@ -58,7 +58,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
         Unit
     } catch (t: Throwable) {
-        Logger2.log(
+        Logger.log(
             sdkInstance.logger,
             1,
             t,
@@ -73,7 +73,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
     fun authorizeDevice(): String? = try
 
     {
-        Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 0), 6)
+        Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 0), 6)
 
         val sdkComponent = SdkComponents.getRepository(sdkInstance, context)
         // The flag is set while fetchToken runs, and cleared when it returns or throws.
@@ -89,7 +89,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
         result
     } catch (t: Throwable) {
-        Logger2.log(
+        Logger.log(
             sdkInstance.logger,
             1,
             t,
@@ -106,11 +106,11 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
     fun authorizeDeviceIfRequired(obj: String?): String? =
 
         if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
-            Logger2.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 5), 6)
+            Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 5), 6)
 
             null
         } else {
-            Logger2.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 6), 6)
+            Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 6), 6)
 
             synchronized(this) {
                 val str = token
@@ -122,7 +122,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
                     authorizeDevice()
                 } else {
-                    Logger2.log(
+                    Logger.log(
                         sdkInstance.logger,
                         4,
                         null,
@@ -139,7 +139,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
     fun getToken(): String? =
 
         if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
-            Logger2.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 8), 6)
+            Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 8), 6)
 
             null
         } else {
@@ -159,7 +159,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
     fun initialiseListeners() {
         if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
-            Logger2.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 9), 6)
+            Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 9), 6)
             return
         }
         ListenerRegistry.appListeners.add(this)
@@ -169,9 +169,9 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
     {
         if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
-            Logger2.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 11), 7)
+            Logger.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 11), 7)
         } else {
-            Logger2.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 12), 7)
+            Logger.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 12), 7)
 
             // This runs without the handler lock, unlike getToken and authorizeDeviceIfRequired.
             token = null
@@ -193,7 +193,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
         Unit
     } catch (t: Throwable) {
-        Logger2.log(
+        Logger.log(
             sdkInstance.logger,
             1,
             t,
@@ -209,7 +209,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
     {
         if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
-            Logger2.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 18), 6)
+            Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 18), 6)
 
             Unit
         } else {
@@ -222,7 +222,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
 
         Unit
     } catch (t: Throwable) {
-        Logger2.log(
+        Logger.log(
             sdkInstance.logger,
             1,
             t,

@@ -6,7 +6,7 @@ import app.entity.DataPointEntity
 import core.internal.LogMessage
 import core.internal.SdkComponents
 import core.local.LocalRepository
-import app.tasks.Logger2 as LogHelper
+import app.tasks.Logger
 import model.AttributeType
 import core.model.Event
 import model.SdkInstance
@@ -60,7 +60,7 @@ internal object DataUtils {
                     )
             maxSyncInterval.element = Math.max(maxSyncInterval.element, intervalRemoteCoreConfig)
         }
-        LogHelper.print(message = PeriodicSyncLog(maxSyncInterval))
+        Logger.print(message = PeriodicSyncLog(maxSyncInterval))
         return maxSyncInterval.element
     }
 
@@ -110,7 +110,7 @@ internal object DataUtils {
                 // listed type.
                 isEq = type.isAssignableFrom(value.javaClass.componentType as Class<*>)
             } catch (throwable: Throwable) {
-                LogHelper.print(1, throwable, message = DataUtilsLog.IS_ARRAY_OF)
+                Logger.print(1, throwable, message = DataUtilsLog.IS_ARRAY_OF)
                 isEq = false
             }
             if (isEq) {

@@ -9,7 +9,7 @@ import android.os.IBinder
 import app.push.handler.ReceiverLog
 import app.push.handler.WorkerLog
 import app.push.util.dismissNotification
-import app.tasks.Logger2
+import app.tasks.Logger
 import app.push.util.getCampaignTag
 import core.internal.SdkHolder
 import storage.ComponentRegistry
@@ -19,12 +19,12 @@ class MoEPushReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val logger = SdkHolder.defaultInstance?.logger ?: return
-        Logger2.log(logger, 5, null, null, ReceiverLog(this, intent.action ?: "", 2), 7)
+        Logger.log(logger, 5, null, null, ReceiverLog(this, intent.action ?: "", 2), 7)
         if (intent.action != "MOE_ACTION_NOTIFICATION_AUTO_DISMISS") return
         val campaignTag = getCampaignTag(intent.getStringExtra("gcm_campaign_id") ?: "")
-        Logger2.log(logger, 5, null, null, ReceiverLog(this, campaignTag, 0), 7)
+        Logger.log(logger, 5, null, null, ReceiverLog(this, campaignTag, 0), 7)
         dismissNotification(context, campaignTag)
-        Logger2.log(logger, 5, null, null, ReceiverLog(this, campaignTag, 1), 7)
+        Logger.log(logger, 5, null, null, ReceiverLog(this, campaignTag, 1), 7)
     }
 }
 
@@ -36,7 +36,7 @@ class MoEPushWorker : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val sdkInstance = SdkHolder.defaultInstance
         if (sdkInstance != null && intent?.action == "ACTION_NOTIFICATION_CLEARED") {
-            Logger2.log(sdkInstance.logger, 5, null, null, WorkerLog(this, 1), 7)
+            Logger.log(sdkInstance.logger, 5, null, null, WorkerLog(this, 1), 7)
             val campaignId = intent.getStringExtra("gcm_campaign_id") ?: ""
             ComponentRegistry.of(sdkInstance, this).dbAdapter.delete("PUSH_REPOST_CAMPAIGNS", "campaign_id = ?", arrayOf(campaignId))
         }

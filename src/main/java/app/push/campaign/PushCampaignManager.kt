@@ -7,7 +7,7 @@ import app.push.handler.CampaignIdValidatorLog
 import app.push.handler.ConditionValidatorLog
 import app.push.model.CampaignPayload
 import app.storage.adapter.QueryParams
-import app.tasks.Logger2
+import app.tasks.Logger
 import core.TrackingHelper
 import core.data.DataUtils
 import core.internal.ApplicationLifecycleHandler
@@ -28,7 +28,7 @@ class PushCampaignManager(val sdkInstance: SdkInstance, val kind: Int = 0) {
     fun isSdkEnabled(context: Context) =
         ValidationUtils.isSdkEnabled(sdkInstance) && SdkComponents.getRepository(sdkInstance, context).localRepository.isSdkEnabled()
 
-    private fun log(message: Any) = Logger2.log(sdkInstance.logger, 0, null, null, message, 7)
+    private fun log(message: Any) = Logger.log(sdkInstance.logger, 0, null, null, message, 7)
 
     fun parse(payload: Bundle) = CampaignPayload(payload)
 

@@ -1,7 +1,7 @@
 package app.push.handler
 
 import android.graphics.Bitmap
-import app.tasks.Logger2
+import app.tasks.Logger
 import model.SdkInstance
 
 internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
@@ -20,17 +20,17 @@ internal class ImageMemoryCache(private val sdkInstance: SdkInstance) {
     fun removeImageFromCache(url: String) {
         when {
             // Blank urls, including whitespace-only ones, are logged and never looked up.
-            url.isBlank() -> Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheLog(this, 0), 7)
+            url.isBlank() -> Logger.log(sdkInstance.logger, 0, null, null, MemoryCacheLog(this, 0), 7)
             else -> {
                 try {
                     // Removing an absent url returns null without error. The removal message is
                     // logged either way.
                     imageCache.remove(url).also {
-                        Logger2.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(this, url, 0), 7)
+                        Logger.log(sdkInstance.logger, 0, null, null, MemoryCacheUrlLog(this, url, 0), 7)
                     }
                 }
                 catch (e: Throwable) {
-                    Logger2.log(sdkInstance.logger, 1, e, null, MemoryCacheLog(this, 1), 4)
+                    Logger.log(sdkInstance.logger, 1, e, null, MemoryCacheLog(this, 1), 4)
                 }
             }
         }

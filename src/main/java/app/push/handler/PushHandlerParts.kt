@@ -1,6 +1,6 @@
 package app.push.handler
 
-import app.tasks.Logger2
+import app.tasks.Logger
 import core.internal.ApplicationLifecycleHandler
 import model.SdkInstance
 

@@ -3,7 +3,7 @@ package app.push.handler
 import android.content.Context
 import app.push.model.CampaignPayload
 import app.push.listener.ListenerCallbackLog
-import app.tasks.Logger2
+import app.tasks.Logger
 import com.moengage.pushbase.push.PushMessageListener
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -20,12 +20,12 @@ internal class PushListenerCallback(private val handler: PushNotificationHandler
 
     private fun caseOne() {
         val listener: PushMessageListener = handler.pushListener
-        Logger2.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 5), 7)
+        Logger.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 5), 7)
     }
 
     private fun caseTwo() {
         val listener: PushMessageListener = handler.pushListener
-        Logger2.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 6), 7)
+        Logger.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 6), 7)
     }
 
     override fun invoke() = when(caseIndex) {

@@ -7,7 +7,7 @@ import app.logging.SyncTrigger
 import sync.TriggerPoint
 import app.processing.PayloadProcessor
 import app.push.model.CampaignPayload
-import app.tasks.Logger2
+import app.tasks.Logger
 import core.internal.ApplicationLifecycleHandler
 import storage.ComponentRegistry
 import core.internal.SdkComponents
@@ -52,12 +52,12 @@ internal class PushPayloadRunnable private constructor(
 private fun handle(handler: PushNotificationHandler, context: Context, payload: CampaignPayload) {
     val sdkInstance = handler.sdkInstance
     // Index 18 of NotificationHandlerLog is the processing-server-driven-config message.
-    Logger2.log(sdkInstance.logger, 0, null, null, NotificationHandlerLog(handler, 18), 7)
+    Logger.log(sdkInstance.logger, 0, null, null, NotificationHandlerLog(handler, 18), 7)
 
     val lifecycleHandler = ApplicationLifecycleHandler(sdkInstance, 6)
     val pushPayload = payload.pushPayload
     try {
-        Logger2.log(
+        Logger.log(
             sdkInstance.logger,
             0,
             null,
@@ -75,7 +75,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
                 // JSON throws and is caught below.
                 if (jsonObject.length() != 0 && jsonObject.has("type")) {
                     val type = jsonObject.getString("type")
-                    Logger2.log(
+                    Logger.log(
                         sdkInstance.logger,
                         0,
                         null,
@@ -101,7 +101,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
     } catch (t: Throwable) {
         // The failure is logged and swallowed, so the log setting below is still applied.
         val syncLog = SyncLog(lifecycleHandler, 2)
-        Logger2.log(sdkInstance.logger, 1, t, null, syncLog, 4)
+        Logger.log(sdkInstance.logger, 1, t, null, syncLog, 4)
     }
     // A missing key defaults to "false". toBoolean() is true only for "true", ignoring case, so
     // any other text disables logs.

@@ -7,16 +7,8 @@ import app.diagnostics.SdkLogger
  * mark the arguments left at their defaults (1 level, 2 throwable, 4 log data). message is any
  * Function0, including classes that implement kotlin.jvm.functions.Function0 directly.
  */
-object Logger2 : SdkLogger("MoEngage") {
+object Logger : SdkLogger("MoEngage") {
 
-    @JvmField
-    val defaultLogger: SdkLogger = this
-
-    @JvmField
-    val logPolicy: SdkLogger = this
-
-    @JvmField
-    val dispatcher: SdkLogger = this
 
     @JvmStatic
     fun log(logger: SdkLogger, level: Int, throwable: Throwable?, logData: (() -> Any?)?, message: Any, mask: Int) {
