@@ -1,5 +1,6 @@
 package app.logging
 
+import java.net.HttpURLConnection
 import android.content.Context
 import app.entity.BatchEntity
 import app.storage.StorageMigrationHelper
@@ -41,7 +42,7 @@ class ReportsHandler(val sdkInstance: SdkInstance) {
                 val (code, body) = repository.request("/v2/sdk/report", batch.batchData.toString(), null)
                 val response = ReportResponse(code, body)
                 sdkInstance.logger.log(message = ReportsSyncLog(this, response, 1))
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     dbAdapter.delete("BATCH_DATA", "_id = ?", arrayOf(batch.id.toString()))
                     continue
                 }

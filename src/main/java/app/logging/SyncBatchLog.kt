@@ -1,8 +1,8 @@
 package app.logging
 
-import app.entity.BatchEntity as BatchInfo
+import app.entity.BatchEntity
 
-class SyncBatchLog(val reportsHandler: ReportsHandler, val batch: BatchInfo, val variant: Int) :
+class SyncBatchLog(val reportsHandler: ReportsHandler, val batch: BatchEntity, val variant: Int) :
     Function0<Any> {
 
     override fun invoke(): Any {

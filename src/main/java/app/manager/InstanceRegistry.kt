@@ -13,7 +13,7 @@ object InstanceRegistry {
     val listeners = LinkedHashMap<Any, Any>()
     var sdkLogger: SdkLogger? = null
     var tag: String? = null
-    val taskQueue = LogHelper(6)
+    val logHelper = LogHelper(6)
 
     @JvmStatic
     fun getInstance(context: Context): FontApplier {

@@ -1,5 +1,6 @@
 package app.tasks
 
+import java.net.HttpURLConnection
 import android.content.Context
 import app.diagnostics.LogAdapter
 import core.internal.SdkComponents
@@ -38,7 +39,7 @@ class RemoteLogAdapter(val context: Context, val sdkInstance: SdkInstance) : Log
         if (logs.isEmpty()) return
         val (code, _) = SdkComponents.getRepository(sdkInstance, context)
             .request("/v1/sdk/logs", JSONObject().put("logs", JSONArray(logs)).toString(), null)
-        if (code != 200) synchronized(pending) { pending.addAll(0, logs) }
+        if (code != HttpURLConnection.HTTP_OK) synchronized(pending) { pending.addAll(0, logs) }
     }
 }
 

@@ -49,11 +49,11 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
                 (descriptor.elementNames.get(index) + ": " + descriptor.getElementDescriptor(index).serialName)
             }
             else -> {
-                val tag = obj as TaskItem
+                val item = obj as TaskItem
                 val taskHandler = target as TaskHandler
-                val tag2 = tag.taskTag
-                Logger.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, tag, 2), 7)
-                taskHandler.runningTags.remove(tag2)
+                Logger.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, item, 2), 7)
+                taskHandler.runningTags.remove(item.taskTag)
+
 
                 Unit
             }

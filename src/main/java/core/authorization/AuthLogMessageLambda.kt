@@ -36,10 +36,10 @@ class AuthLogMessageLambda(private val handler: DeviceAuthorizationHandler, priv
                         if (handler.scheduler == null || handler.scheduler!!.isShutdown) {
                             handler.scheduler = Executors.newScheduledThreadPool(1)
                         }
-                        val scheduler = handler.scheduler
                         // The retry fires after 60 seconds as kind 0, which only queues the actual
                         // authorization.
-                        scheduler?.schedule(AuthorizationRunnable(handler, 0), 60, TimeUnit.SECONDS)
+                        handler.scheduler?.schedule(
+AuthorizationRunnable(handler, 0), 60, TimeUnit.SECONDS)
                         // The count rises only after scheduling succeeds. If schedule throws, the
                         // catch logs it and the count is unchanged.
                         retryCountState.update((retryCountState.value as Number).toInt() + 1)

@@ -80,15 +80,14 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
         tokenFetchInProgress.update(true)
         // The success callback stores the token, and the failure callback schedules retries.
         // fetchToken's own result is returned unchanged.
-        val result = sdkComponent.fetchToken(
+        sdkComponent.fetchToken(
             AuthCallbackLambda(
                 0,
                 this
             ), AuthLogMessageLambda(this, 4)
         )
-
-        result
-    } catch (t: Throwable) {
+    } catch
+ (t: Throwable) {
         Logger.log(
             sdkInstance.logger,
             1,

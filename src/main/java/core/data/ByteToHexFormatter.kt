@@ -5,8 +5,8 @@ internal class ByteToHexFormatter : (Byte) -> String {
     override fun invoke(value: Byte): String {
         // Always two lowercase hex digits, using the unsigned byte value: 10 gives "0a" and -1
         // gives "ff".
-        val format: String = String.format("%02x", value)
-        return format
+        return String.format("%02x", value)
+
     }
 
     companion object {

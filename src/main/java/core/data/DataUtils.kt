@@ -36,8 +36,7 @@ internal object DataUtils {
             string: String
     ): Int {
         // Can exceed string.length: "é" is 1 char but 2 bytes.
-        val strBytes: ByteArray = string.toByteArray(Charsets.UTF_8)
-        return strBytes.size
+        return string.toByteArray(Charsets.UTF_8).size
     }
 
     /**
@@ -133,8 +132,9 @@ internal object DataUtils {
             context: Context
     ): Boolean {
         // Returns true only when the remote config is enabled, tracking is enabled, the user has
-        // not opted out, and both SDK and API calls are enabled. SDK_DISABLED is logged only when
-        // the last two checks fail.
+        // not opted out, and both SDK and API calls are enabled. STORAGE_CALLS_DISABLED is logged only
+        // when the last two checks fail.
+
         var trackingAllowed: Boolean = false
         val sdkComponent: SdkComponent = SdkComponents.getSdkComponent(sdkInstance, context)
         if (sdkInstance.remoteConfig.isEnabled) {

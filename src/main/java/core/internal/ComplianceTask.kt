@@ -20,9 +20,9 @@ class ComplianceTask : Runnable {
      *
      */
     constructor(complianceHelper: ApplicationLifecycleHandler, context: Context) {
-        // Argument order picks the constructor. Helper first means clear-data, and type 0 equals
-        // CLEAR_DATA.
-        type = 0
+        // Argument order picks the constructor. Helper first means clear-data.
+        type = CLEAR_DATA
+
         this.complianceHelper = complianceHelper
         this.context = context
     }

@@ -8,7 +8,6 @@ import properties.EventProperties
 import model.SdkInstance
 import model.DataTrackingHandler
 import observer.ApplicationLifecycleObserver
-import storage.ComponentRegistry
 import jobs.TaskItem
 import utils.ValidationUtils
 
@@ -53,13 +52,12 @@ internal class CoreController(
                     return
                 }
 
-                val appLifecycleHandler = ApplicationLifecycleObserver(
+                // The field is set before registering, so a later main-thread
+                // registerLifecycleObserver() finds it.
+                lifecycleObserver = ApplicationLifecycleObserver(
                     context.applicationContext, sdkInstance
                 )
 
-                // The field is set before registering, so a later main-thread
-                // registerLifecycleObserver() finds it.
-                lifecycleObserver = appLifecycleHandler
                 // androidx Lifecycle expects addObserver on the main thread, so off-main calls are
                 // posted there.
                 if (ValidationUtils.isMainThread()) {
@@ -100,8 +98,8 @@ internal class CoreController(
                 )
                 // A sync is due when last sync plus interval is before now. For example, last sync
                 // 1000, interval 500 and now 1600 submits a sync. With no stored time, 0 is used.
-                if (((SdkComponents
-                        .getComponents(sdkInstance, context).localRepository.storage as ComponentRegistry).preferences.getLong("last_config_sync_time", 0L) + requestInterval) < System.currentTimeMillis()
+                if ((SdkComponents
+                        .getComponents(sdkInstance, context).localRepository.storage.preferences.getLong("last_config_sync_time", 0L) + requestInterval) < System.currentTimeMillis()
                 ) {
                     sdkInstance.taskHandler.submit(TaskItem("SYNC_CONFIG", true, ConfigSyncTask(context, this)))
                 }

@@ -1,7 +1,6 @@
 package core.internal
 
 import com.example.thegivingmovement.App
-import storage.ComponentRegistry
 import utils.ValidationUtils
 
 /**
@@ -23,10 +22,11 @@ class GaidTrackingTask(
             // Type 0 only saves the GAID flag in preferences. Any other type turns tracking on
             // through the components.
             if (type == 0) {
-                (SdkComponents.getComponents(
+                SdkComponents.getComponents(
                     sdkInstance,
                     app
-                ).localRepository.storage as ComponentRegistry).preferences.putBoolean("is_gaid_tracking_enabled", true)
+                ).localRepository.storage.preferences
+.putBoolean("is_gaid_tracking_enabled", true)
             } else {
                 SdkComponents.getComponents(
                     sdkInstance,

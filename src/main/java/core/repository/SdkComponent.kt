@@ -74,7 +74,7 @@ class SdkComponent(val context: Context, val sdkInstance: SdkInstance) {
     /** Asks the server for an authorization token; the callbacks get the outcome. */
     fun fetchToken(onSuccess: (Any?) -> Any, onFailure: () -> Any): String? {
         val (code, body) = request("/v1/sdk/authorize", JSONObject().put("app_id", sdkInstance.initConfig.appId).toString(), null)
-        val token = if (code == 200) JSONObject(body).optString("token", "") else ""
+        val token = if (code == HttpURLConnection.HTTP_OK) JSONObject(body).optString("token", "") else ""
         if (token.isBlank()) {
             onFailure()
             return null
@@ -84,12 +84,12 @@ class SdkComponent(val context: Context, val sdkInstance: SdkInstance) {
     }
 
     fun validateToken(token: String): Boolean =
-        request("/v1/sdk/verify", JSONObject().put("app_id", sdkInstance.initConfig.appId).toString(), token).first == 200
+        request("/v1/sdk/verify", JSONObject().put("app_id", sdkInstance.initConfig.appId).toString(), token).first == HttpURLConnection.HTTP_OK
 
     /** Fetches the remote config, applies it and stores it with its log settings. */
     fun syncConfig(): Boolean {
         val (code, body) = request("/v3/sdkconfig?app_id=" + sdkInstance.initConfig.appId, null, null)
-        if (code != 200) return false
+        if (code != HttpURLConnection.HTTP_OK) return false
         val json = JSONObject(body)
         sdkInstance.remoteConfig = RemoteConfig.fromJson(json)
         val values = android.content.ContentValues()
