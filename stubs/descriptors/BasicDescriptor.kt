@@ -1,4 +1,4 @@
-// Stand-in for the serialization library's descriptor and descriptor builder (obfuscated names in the app's code).
+// Stand-in for the serialization library's plugin-generated descriptor, whose element and type parameter lists are not public.
 package descriptors
 
 open class BasicDescriptor(
@@ -9,5 +9,3 @@ open class BasicDescriptor(
 ) {
     fun getElementDescriptor(index: Int) = elementDescriptors[index]
 }
-
-typealias DescriptorBuilder = kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder

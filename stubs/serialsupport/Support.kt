@@ -1,15 +1,9 @@
-// Stand-in for the serialization library's object serializer, string serializer and descriptor helpers (obfuscated names).
+// Stand-in for the serialization library's object serializer, whose annotations are not public, and its descriptor text.
 package serialsupport
 
 import descriptors.BasicDescriptor
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.builtins.serializer
 
 class ObjectSerializer(val annotations: List<Annotation> = emptyList())
-
-object TextSerializer {
-    val instance: KSerializer<String> = String.serializer()
-}
 
 object DescriptorUtils {
     /** "name" or "name<type, ...>". */

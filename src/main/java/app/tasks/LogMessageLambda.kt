@@ -3,7 +3,7 @@ package app.tasks
 import androidx.lifecycle.P_2
 import androidx.lifecycle.a0_2
 import app.push.model.NotificationMetaData
-import emojiinit.CommonCallback
+import descriptors.BasicDescriptor
 import kotlin.jvm.internal.Lambda
 import messages.DescriptorLambda
 import model.DataHolder
@@ -12,13 +12,12 @@ import network.FailureResponse
 import network.SuccessResponse
 import org.json.JSONObject
 import remotelog.LogData
-import serialdesc.ClassDescriptor
-import serialdesc.Descriptor
-import serialdesc.DescriptorKind
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
 import serialsupport.DescriptorUtils
 import serialsupport.ObjectSerializer
-import serialsupport.TextSerializer
-import text.StringHelper
 import utils.CoreUtils
 
 /**
@@ -54,7 +53,7 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
             }
             // The payload must be a String, or this throws ClassCastException.
             7 -> { val c = subject as DataHolder
-                return StringHelper.concat(StringBuilder(), c.payload as String, " execute(): ")
+                return c.payload as String + " execute(): "
             }
             8 -> {
                 return P_2.e(subject as a0_2)
@@ -62,13 +61,13 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
             9 -> {
                 return "Core_ComplianceHelper updateSdkState(): $subject"
             }
-            10 -> { val descriptor = subject as ClassDescriptor
+            10 -> { val descriptor = subject as BasicDescriptor
                 return DescriptorUtils.describe(descriptor, descriptor.typeDescriptors)
             }
             11 -> {
                 // Describes kotlin.Unit as an object kind with no type parameters.
-                val kind = DescriptorKind.objectKind
-                val typeParameters = emptyArray<Descriptor>()
+                val kind = StructureKind.OBJECT
+                val typeParameters = emptyArray<SerialDescriptor>()
                 val serializer = subject as ObjectSerializer
                 return CoreUtils.buildDescriptor("kotlin.Unit", kind, typeParameters, DescriptorLambda(2, serializer))
             }
@@ -95,10 +94,9 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
 
             }
             19 -> {
-                val stringCompanion = String.Companion
-                CommonCallback.prepareStringSerializer(stringCompanion)
-                val stringSerializer = TextSerializer.instance
-                val payload = JsonEncoder.encode(CommonCallback.mapSerializer(stringSerializer), subject as Map<*, *>)
+                val stringSerializer = String.serializer()
+                val payload = JsonEncoder.encode(MapSerializer(stringSerializer, stringSerializer), subject as Map<*, *>)
+
                 return listOf(LogData("PushPayload", payload))
             }
             20 -> {

@@ -3,11 +3,10 @@ package core.authorization
 import app.tasks.Logger
 import jobs.TaskHandler
 import descriptors.BasicDescriptor
-import descriptors.DescriptorBuilder
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import jobs.TaskItem
 import jobs.TaskLogLambda
-import serializers.GeneratedDescriptor
-import serializers.SingletonSerializer
+import serialsupport.ObjectSerializer
 import utils.ValidationUtils
 
 /**
@@ -39,13 +38,14 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
                 (descriptor.elementNames.get(index) + ": " + descriptor.elementDescriptors.get(index).serialName)
             }
             2 -> {
-                val builder = obj as DescriptorBuilder
-                builder.annotations = (target as SingletonSerializer).annotations
+                val builder = obj as ClassSerialDescriptorBuilder
+                builder.annotations = (target as ObjectSerializer).annotations
                 Unit
             }
             3 -> {
                 val index = (obj as Number).toInt()
-                val descriptor = target as GeneratedDescriptor
+                val descriptor = target as BasicDescriptor
+
                 (descriptor.elementNames.get(index) + ": " + descriptor.getElementDescriptor(index).serialName)
             }
             else -> {
