@@ -14,7 +14,7 @@ class FcmController(val sdkInstance: SdkInstance) {
 
     /** Fetches the FCM token and queues its registration (task 8). */
     fun processToken(context: Context) {
-        val token = FirebaseMessaging.getInstance().a() ?: return
+        val token = FirebaseMessaging.getInstance().blockingGetToken() ?: return
         sdkInstance.taskHandler.execute(DispatchRunnable(context, this, token))
     }
 

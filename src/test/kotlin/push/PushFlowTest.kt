@@ -124,7 +124,7 @@ class PushFlowTest {
     @Test
     fun startRegistersTheFirebaseToken() {
         sdk.taskHandler.submit(Runnable {}).get()
-        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().a()
+        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().blockingGetToken()
         assertEquals(token, ComponentRegistry.of(sdk, context).preferences.getString("registration_id", null))
     }
 }

@@ -627,7 +627,7 @@ internal class StorageMigrationHelper(
             }
 
             // Let the push module migrate its own data
-            PushManager.b?.onDatabaseMigration(
+            PushManager.pushBaseHandler?.onDatabaseMigration(
                 context,
                 unencryptedSdkInstance,
                 encryptedSdkInstance,

@@ -320,7 +320,7 @@ class DispatchRunnable : Runnable {
                         val decorated = (backend as CctBackend).decorate(event)
                         val guard = scheduler.guard
                         val criticalSection =
-                            com.google.firebase.messaging.n_2(scheduler, transportContext, decorated, 1)
+                            com.google.firebase.messaging.StoreEventSection(scheduler, transportContext, decorated, 1)
                         (guard as EventStore).runCriticalSection(criticalSection)
                         callbackArg?.invoke(null)
                     }

@@ -1,7 +1,7 @@
 package app.tasks
 
-import androidx.lifecycle.P_2
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.LifecycleEventHolder
+import androidx.lifecycle.LifecycleEvents
 import app.push.model.NotificationMetaData
 import descriptors.BasicDescriptor
 import kotlin.jvm.internal.Lambda
@@ -56,7 +56,7 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
                 return c.payload as String + " execute(): "
             }
             8 -> {
-                return P_2.e(subject as a0_2)
+                return LifecycleEvents.describe(subject as LifecycleEventHolder)
             }
             9 -> {
                 return "Core_ComplianceHelper updateSdkState(): $subject"

@@ -164,7 +164,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 return
             }
             5 -> {
-                (target as com.google.firebase.messaging.k_2).a(payload as Intent)
+                (target as com.google.firebase.messaging.IntentProcessor).processIntent(payload as Intent)
                 return
             }
             6 -> {
@@ -172,7 +172,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val messaging = target as FirebaseMessaging
                 try {
                     // Failures are routed into the task so its waiters see the exception.
-                    callback.setResult(messaging.a())
+                    callback.setResult(messaging.blockingGetToken())
                 } catch (e: Exception) {
                     callback.task.setException(e)
                 }
@@ -180,9 +180,9 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             }
             7 -> {
                 val callback = payload as TaskCallback
-                val source = target as com.google.firebase.messaging.o
+                val source = target as com.google.firebase.messaging.TokenSource
                 try {
-                    callback.setResult(source.a())
+                    callback.setResult(source.blockingGetToken())
                 } catch (e: Exception) {
                     callback.task.setException(e)
                 }

@@ -2,7 +2,6 @@
 package com.google.firebase.messaging
 
 import android.content.Intent
-import app.messaging.MessagingConfig
 import app.tasks.DispatchRunnable
 import app.tasks2.TaskRunnable
 import completion.ResultSource
@@ -12,15 +11,13 @@ import java.util.concurrent.Executors
 
 class FirebaseMessaging private constructor() {
 
+    private var token: String? = null
+
     /** The registration token. */
-    fun a(): String? = synchronized(k) {
-        k.token ?: UUID.randomUUID().toString().also { k.token = it }
-    }
+    @Synchronized
+    fun blockingGetToken(): String? = token ?: UUID.randomUUID().toString().also { token = it }
 
     companion object {
-        @JvmField
-        val k = MessagingConfig()
-
         private val instance = FirebaseMessaging()
 
         @JvmStatic
@@ -28,14 +25,14 @@ class FirebaseMessaging private constructor() {
     }
 }
 
-/** Stand-in for Firebase's token source (obfuscated name). */
-class o(val messaging: FirebaseMessaging) {
-    fun a(): String? = messaging.a()
+/** Stand-in for Firebase's token source. */
+class TokenSource(val messaging: FirebaseMessaging) {
+    fun blockingGetToken(): String? = messaging.blockingGetToken()
 }
 
-/** Stand-in for Firebase's intent processor (obfuscated name): hands an intent to its service on the service's executor. */
-class k_2(val service: EnhancedIntentService) {
-    fun a(intent: Intent) = ResultSource().also { service.executor.execute(DispatchRunnable(service, intent, it, 5)) }
+/** Stand-in for Firebase's intent processor: hands an intent to its service on the service's executor. */
+class IntentProcessor(val service: EnhancedIntentService) {
+    fun processIntent(intent: Intent) = ResultSource().also { service.executor.execute(DispatchRunnable(service, intent, it, 5)) }
 }
 
 /** Stand-in for Firebase's intent service base: each intent it is started with goes to handleIntent. */
@@ -46,13 +43,13 @@ abstract class EnhancedIntentService : android.app.Service() {
     override fun onBind(intent: Intent?) = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent != null) TaskRunnable(5, k_2(this), intent).run()
+        if (intent != null) TaskRunnable(5, IntentProcessor(this), intent).run()
         return START_NOT_STICKY
     }
 }
 
-/** Stand-in for the transport runtime's critical section that stores a scheduled event (obfuscated name). */
-class n_2(
+/** Stand-in for the transport runtime's critical section that stores a scheduled event. */
+class StoreEventSection(
     val scheduler: scheduling.EventScheduler,
     val context: transport.TransportContext,
     val event: transport.TransportEvent,

@@ -20,12 +20,12 @@ internal class PushListenerCallback(private val handler: PushNotificationHandler
 
     private fun caseOne() {
         val listener: PushMessageListener = handler.pushListener
-        Logger.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 5), 7)
+        Logger.log(listener.sdkInstance.logger, 0, null, null, ListenerCallbackLog(listener, 5), 7)
     }
 
     private fun caseTwo() {
         val listener: PushMessageListener = handler.pushListener
-        Logger.log(listener.a.logger, 0, null, null, ListenerCallbackLog(listener, 6), 7)
+        Logger.log(listener.sdkInstance.logger, 0, null, null, ListenerCallbackLog(listener, 6), 7)
     }
 
     override fun invoke() = when(caseIndex) {

@@ -70,7 +70,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         sdkInstance.logger.log { "createNotificationBuilder(): " }
         val isSilentPush = payload.isSilent()
         if (!isSilentPush) {
-            pushListener.a.logger.log { "createNotificationBuilder(): notifying listener" }
+            pushListener.sdkInstance.logger.log { "createNotificationBuilder(): notifying listener" }
         }
 
         val notificationPayload = metaObj.payload
@@ -370,7 +370,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                         )
                     )
                 }
-                pushListener.a.logger.log { "showNotification(): push received" }
+                pushListener.sdkInstance.logger.log { "showNotification(): push received" }
 
                 val isReNotifyCampaign: Boolean =
                     payload.getBoolean("moe_re_notify", false)
@@ -410,9 +410,9 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                     metadataObject,
                     pushTrackerIntent
                 )
-                pushListener.a.logger.log { "showNotification(): notification builder created" }
+                pushListener.sdkInstance.logger.log { "showNotification(): notification builder created" }
                 val notification = notificationBuilder.build()
-                pushListener.a.logger.log { "showNotification(): notification built" }
+                pushListener.sdkInstance.logger.log { "showNotification(): notification built" }
                 val isPersistent = notificationPayload.addOnFeatures.isPersistent
                 // Without braces this condition guards only notify. Posting is skipped just for
                 // persistent re-notify campaigns, and handleCampaignDismissed always runs.
@@ -523,7 +523,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 "onPushClicked(): "
             }
             val listener = ComponentRegistry.get(sdkInstance).pushListener
-            listener.a.logger.log { "onPushClicked(): notifying listener" }
+            listener.sdkInstance.logger.log { "onPushClicked(): notifying listener" }
 
             sdkInstance.logger.log { "onPushClicked(): handling click" }
             PushCampaignManager(sdkInstance, 9).handleClick(payload, activity)

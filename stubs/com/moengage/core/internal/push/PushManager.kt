@@ -1,4 +1,4 @@
-// Stand-in for the push module's hook into core storage: b is the push module's handler, left null because no push base module is loaded.
+// Stand-in for the push module's hook into core storage: its handler is left null because no push base module is loaded.
 package com.moengage.core.internal.push
 
 import app.module.ModuleHandler
@@ -7,5 +7,5 @@ interface PushBaseHandler : ModuleHandler
 
 object PushManager {
     @JvmField
-    var b: PushBaseHandler? = null
+    var pushBaseHandler: PushBaseHandler? = null
 }
