@@ -1,7 +1,7 @@
 package listeners
 
 import android.content.Context
-import lifecycle.AppStateListener
+import lifecycle.AppBackgroundListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 interface AppForegroundListener {
@@ -9,5 +9,5 @@ interface AppForegroundListener {
 }
 
 object ListenerRegistry {
-    val appListeners = CopyOnWriteArraySet<AppStateListener>()
+    val backgroundListeners = CopyOnWriteArraySet<AppBackgroundListener>()
 }

@@ -23,7 +23,7 @@ class ApplicationLifecycleObserver(val context: Context, val sdkInstance: SdkIns
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        ListenerRegistry.appListeners.forEach { it.onAppBackground(context) }
+        ListenerRegistry.backgroundListeners.forEach { it.onAppBackground(context) }
         sdkInstance.taskHandler.execute(DispatchRunnable(sdkInstance, context, TriggerPoint.APP_BACKGROUND, 10))
     }
 }

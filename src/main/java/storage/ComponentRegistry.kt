@@ -59,7 +59,7 @@ class ComponentRegistry(val context: Context, val sdkInstance: SdkInstance) {
 class PushRepository(val sdkInstance: SdkInstance, val localRepository: LocalRepositoryImpl)
 
 
-class TableCleanupLambda(val table: Any?, val kind: Int) : () -> String {
+class DbAdapterLog(val table: Any?, val kind: Int) : () -> String {
     override fun invoke(): String = when (kind) {
         0 -> "Core_DbAdapter delete() : "
         else -> "Core_DbAdapter update() : "

@@ -86,7 +86,7 @@ class PushFlowTest {
 
     @Test
     fun dismissedCampaignPayloadIsStoredForRepost() {
-        handler.handleCampaignDismissed(context, CampaignPayload(payload("d1")))
+        handler.postNotificationProcessing(context, CampaignPayload(payload("d1")))
         assertEquals(1, rows("PUSH_REPOST_CAMPAIGNS", "d1"))
     }
 

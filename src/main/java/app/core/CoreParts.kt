@@ -9,11 +9,11 @@ import model.Attribute
 import model.SdkInstance
 import java.io.File
 
-class StateLog(val kind: Int, val handler: ApplicationLifecycleHandler, val attribute: Attribute, val force: Boolean) : () -> String {
+class TrackDeviceAttributeLog(val kind: Int, val handler: ApplicationLifecycleHandler, val attribute: Attribute, val force: Boolean) : () -> String {
     override fun invoke(): String = "Core_DeviceAttributeHandler trackDeviceAttribute() : ${attribute.name}, force: $force"
 }
 
-class PrefStorageTask(val handler: ApplicationLifecycleHandler, val type: String) : () -> String {
+class SyncTypeLog(val handler: ApplicationLifecycleHandler, val type: String) : () -> String {
     override fun invoke(): String = "PushBase_8.3.0_PushBaseInstanceProvider processServerConfig() : sync type: $type"
 }
 

@@ -8,7 +8,7 @@ import app.tasks.Logger
 import model.SdkInstance
 import core.internal.SdkComponents
 import app.logging.LogHelper
-import storage.TableCleanupLambda
+import storage.DbAdapterLog
 import app.push.storage.LocalRepositoryImpl
 import app.push.model.CampaignPayload
 
@@ -85,7 +85,7 @@ class PushCampaignStore(
                     return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "campaign_id = ? ", arrayOf(campaignId))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, TableCleanupLambda(dbAdapter, 4)
+                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4)
 , 4)
                     return -1
                 }
@@ -109,7 +109,7 @@ class PushCampaignStore(
                     return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "gtime = ? ", arrayOf(gtime.toString()))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, TableCleanupLambda(dbAdapter, 4)
+                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4)
 , 4)
                     return -1
                 }

@@ -20,7 +20,7 @@ import legacy.LegacyViewHelper
 import app.tasks.Logger
 import preference.PreferenceSummaryProvider
 import model.SdkInstance
-import storage.TableCleanupLambda
+import storage.DbAdapterLog
 
 class SettingsFactory(
     val variant: Int
@@ -67,7 +67,7 @@ class SettingsFactory(
         try {
             database.databaseHelper.writableDatabase.delete("KEY_VALUE_STORE", "key = ?", whereArgs)
         } catch (e: Throwable) {
-            Logger.print(1, e, message = TableCleanupLambda(database, 0))
+            Logger.print(1, e, message = DbAdapterLog(database, 0))
         }
         registry.cache.remove("remote_configuration")
 

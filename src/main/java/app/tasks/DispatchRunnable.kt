@@ -14,7 +14,7 @@ import com.appsflyer.internal.AFi1eSDK
 import com.appsflyer.internal.AFj1sSDK
 import com.example.thegivingmovement.App
 import com.google.firebase.messaging.EnhancedIntentService
-import completion.ResultSource
+import app.callback.TaskCallback
 import core.CoreInstanceProvider
 import core.CoreLogMessages
 import core.TrackingHelper
@@ -185,7 +185,7 @@ class DispatchRunnable : Runnable {
 
             5 -> {
                 val intent = this.dataArg as Intent
-                val completion = this.contextArg as ResultSource
+                val completion = this.contextArg as TaskCallback
                 val service = this.sdkArg as EnhancedIntentService
                 // The finally block sets the result even if handleIntent throws, so anything
                 // waiting on completion is released. The exception still leaves run().

@@ -35,6 +35,6 @@ class DeepLinkHandler(
             instance.taskHandler.execute(job)
         }
 
-        app.activityCallback?.invoke(result.deepLink.deepLinkValue)
+        app.deepLinkListener?.invoke(result.deepLink.deepLinkValue)
     }
 }

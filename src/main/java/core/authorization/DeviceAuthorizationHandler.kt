@@ -6,7 +6,7 @@ import app.tasks.Logger
 import app.tasks2.TaskRunnable
 import core.internal.SdkComponents
 import jobs.TaskItem
-import lifecycle.AppStateListener
+import lifecycle.AppBackgroundListener
 import listeners.ListenerRegistry
 import model.SdkInstance
 import state.StateHandler
@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledExecutorService
  * null or Unit without touching any state.
  */
 class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInstance) :
-    AppStateListener {
+    AppBackgroundListener {
 
     /**
      * This is created lazily by the fetch-failure retry path. It is shut down on background and on
@@ -161,7 +161,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
             Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 9), 6)
             return
         }
-        ListenerRegistry.appListeners.add(this)
+        ListenerRegistry.backgroundListeners.add(this)
     }
 
     fun resetAuthorizationState() = try

@@ -3,9 +3,9 @@ package core.data
 import android.content.Context
 import android.os.Bundle
 import app.core.FileManager
-import app.core.StateLog
+import app.core.TrackDeviceAttributeLog
 import app.push.handler.LogMessages
-import app.push.log.SdkLog
+import app.push.log.DeleteCachedImagesLog
 import app.push.model.CampaignPayload
 import core.attribute.AttributeLog
 import core.internal.ApplicationLifecycleHandler
@@ -63,7 +63,7 @@ internal class DataBackgroundTask : Runnable {
                 val handler = trackingHandler.handler
                 val sdkInstance: SdkInstance = handler.sdkInstance
                 try {
-                    sdkInstance.logger.log(message = StateLog(1, handler, attribute, force))
+                    sdkInstance.logger.log(message = TrackDeviceAttributeLog(1, handler, attribute, force))
                     // When tracking is not allowed, no event is queued and no attribute is saved.
                     if (!DataUtils.isTrackingAllowed(sdkInstance, context)) {
                         return
@@ -113,7 +113,7 @@ internal class DataBackgroundTask : Runnable {
                 val sdkInstance: SdkInstance = owner as SdkInstance
                 val bundle: Bundle = payload as Bundle
                 try {
-                    sdkInstance.logger.log(message = SdkLog(force, bundle, 3))
+                    sdkInstance.logger.log(message = DeleteCachedImagesLog(force, bundle, 3))
                     val campaignPayload: CampaignPayload = ApplicationLifecycleHandler(
                             sdkInstance, 11).parse(bundle)
                     val folder: String = campaignPayload.folder
@@ -121,7 +121,7 @@ internal class DataBackgroundTask : Runnable {
                         sdkInstance.logger.log(message = LogMessages.emptyFolderMessage)
                         return
                     } else if (campaignPayload.settings.isEnabled && force) {
-                        sdkInstance.logger.log(message = LogMessages.forceDisabledMessage)
+                        sdkInstance.logger.log(message = LogMessages.keepFolderMessage)
                         return
                     } else {
                         val fileManager: FileManager = FileManager(context, sdkInstance)

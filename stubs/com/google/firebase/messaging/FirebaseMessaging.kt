@@ -4,7 +4,7 @@ package com.google.firebase.messaging
 import android.content.Intent
 import app.tasks.DispatchRunnable
 import app.tasks2.TaskRunnable
-import completion.ResultSource
+import app.callback.TaskCallback
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -32,7 +32,7 @@ class TokenSource(val messaging: FirebaseMessaging) {
 
 /** Stand-in for Firebase's intent processor: hands an intent to its service on the service's executor. */
 class IntentProcessor(val service: EnhancedIntentService) {
-    fun processIntent(intent: Intent) = ResultSource().also { service.executor.execute(DispatchRunnable(service, intent, it, 5)) }
+    fun processIntent(intent: Intent) = TaskCallback().also { service.executor.execute(DispatchRunnable(service, intent, it, 5)) }
 }
 
 /** Stand-in for Firebase's intent service base: each intent it is started with goes to handleIntent. */

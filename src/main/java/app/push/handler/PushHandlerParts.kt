@@ -6,13 +6,13 @@ import model.SdkInstance
 
 object LogMessages {
     val emptyFolderMessage: () -> String = { "RichPush_5.1.0_RichPushUtils deleteCachedImages() : Folder is blank" }
-    val forceDisabledMessage: () -> String = { "RichPush_5.1.0_RichPushUtils deleteCachedImages() : Campaign keeps its files" }
+    val keepFolderMessage: () -> String = { "RichPush_5.1.0_RichPushUtils deleteCachedImages() : Campaign keeps its files" }
     val failureMessage: () -> String = { "RichPush_5.1.0_RichPushUtils deleteCachedImages() : " }
     val tokenListenerError: () -> String = { "FCM_7.2.0_FcmController notifyTokenListeners() : " }
     val tokenNotifyError: () -> String = { "FCM_7.2.0_FcmController notifyTokenListeners() : Listeners failed" }
 }
 
-internal class SyncLog(val handler: ApplicationLifecycleHandler, val kind: Int) : () -> String {
+internal class ServerConfigLog(val handler: ApplicationLifecycleHandler, val kind: Int) : () -> String {
     override fun invoke(): String = when (kind) {
         1 -> "PushBase_8.3.0_PushBaseInstanceProvider processServerConfig() : Processing server config"
         else -> "PushBase_8.3.0_PushBaseInstanceProvider processServerConfig() : "

@@ -415,13 +415,13 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
                 pushListener.sdkInstance.logger.log { "showNotification(): notification built" }
                 val isPersistent = notificationPayload.addOnFeatures.isPersistent
                 // Without braces this condition guards only notify. Posting is skipped just for
-                // persistent re-notify campaigns, and handleCampaignDismissed always runs.
+                // persistent re-notify campaigns, and postNotificationProcessing always runs.
                 if (isPersistent.not() || isReNotifyCampaign.not())
                 notify(
                     context, notification,
                     campaignTag
                 )
-                handleCampaignDismissed(context, notificationPayload)
+                postNotificationProcessing(context, notificationPayload)
 
                 sdkInstance.logger
                     .log {
@@ -538,7 +538,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
      * Only non-silent payloads are processed: the runnable is queued, the payload saved, and the
      * listener called with 1 on the main thread.
      */
-    fun handleCampaignDismissed(context: Context, payload: CampaignPayload) {
+    fun postNotificationProcessing(context: Context, payload: CampaignPayload) {
         sdkInstance.logger.log { "handleCampaignDismissed(): " }
         if (payload.isSilent().not()) {
             sdkInstance.logger.log { "handleCampaignDismissed(): " }

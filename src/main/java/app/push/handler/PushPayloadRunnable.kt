@@ -2,7 +2,7 @@ package app.push.handler
 
 import android.content.Context
 import app.config.EncryptionSettings
-import app.core.PrefStorageTask
+import app.core.SyncTypeLog
 import app.logging.SyncTrigger
 import sync.TriggerPoint
 import app.processing.PayloadProcessor
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Mode 0 hands the payload to PayloadProcessor. Mode 1 applies the sync request and log setting
- * through handle().
+ * through processServerDrivenConfig().
  */
 internal class PushPayloadRunnable private constructor(
     val mode: Int,
@@ -41,7 +41,7 @@ internal class PushPayloadRunnable private constructor(
     override fun run() {
         when (mode) {
             0 -> PayloadProcessor.process(context, handler.sdkInstance, payload)
-            else -> handle(handler, context, payload)
+            else -> processServerDrivenConfig(handler, context, payload)
         }
     }
 }
@@ -49,7 +49,7 @@ internal class PushPayloadRunnable private constructor(
 /**
  * Applies the sync request and the log setting sent inside the push payload.
  */
-private fun handle(handler: PushNotificationHandler, context: Context, payload: CampaignPayload) {
+private fun processServerDrivenConfig(handler: PushNotificationHandler, context: Context, payload: CampaignPayload) {
     val sdkInstance = handler.sdkInstance
     // Index 18 of NotificationHandlerLog is the processing-server-driven-config message.
     Logger.log(sdkInstance.logger, 0, null, null, NotificationHandlerLog(handler, 18), 7)
@@ -62,7 +62,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
             0,
             null,
             null,
-            SyncLog(lifecycleHandler, 1),
+            ServerConfigLog(lifecycleHandler, 1),
             7,
         )
         // Example: moe_sync {"type":"config"} schedules a sync one hour out, 3,600,000 ms.
@@ -80,7 +80,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
                         0,
                         null,
                         null,
-                        PrefStorageTask(lifecycleHandler, type),
+                        SyncTypeLog(lifecycleHandler, type),
                         7,
                     )
                     if (type == "config") {
@@ -100,7 +100,7 @@ private fun handle(handler: PushNotificationHandler, context: Context, payload: 
         }
     } catch (t: Throwable) {
         // The failure is logged and swallowed, so the log setting below is still applied.
-        val syncLog = SyncLog(lifecycleHandler, 2)
+        val syncLog = ServerConfigLog(lifecycleHandler, 2)
         Logger.log(sdkInstance.logger, 1, t, null, syncLog, 4)
     }
     // A missing key defaults to "false". toBoolean() is true only for "true", ignoring case, so

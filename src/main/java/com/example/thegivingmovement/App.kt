@@ -27,7 +27,7 @@ class App : Application() {
     val deepLinkEventName = "deep_link_opened"
 
     /** Set by MainActivity: loads a deep link's URL. */
-    var activityCallback: ((Any?) -> Unit)? = null
+    var deepLinkListener: ((Any?) -> Unit)? = null
 
     override fun onCreate() {
         super.onCreate()

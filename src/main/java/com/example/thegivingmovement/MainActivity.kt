@@ -32,7 +32,7 @@ class MainActivity : Activity() {
         binding = ActivityMainBinding(findViewById<WebView>(R.id.webView)!!, findViewById<ImageView>(R.id.imgView)!!)
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.webChromeClient = ProgressChromeClient(this)
-        (application as App).activityCallback = MainActivityCallback(this, 1)
+        (application as App).deepLinkListener = MainActivityCallback(this, 1)
         val url = intent.getStringExtra("url")
         // A deep link in the opening intent is handed on after the start page is queued, so its page loads last.
         CoroutineScope(Dispatchers.IO).launch {

@@ -2,6 +2,6 @@ package lifecycle
 
 import android.content.Context
 
-interface AppStateListener {
+interface AppBackgroundListener {
     fun onAppBackground(context: Context)
 }
