@@ -26,9 +26,6 @@ class SdkInstance(val instanceMeta: InstanceMeta, val initConfig: SdkConfig, @Vo
     val taskHandler = TaskHandler(Logger, HashSet(), Executors.newSingleThreadExecutor())
 
 
-    val sdkConfig: SdkConfig get() = initConfig
-    val config: SdkConfig get() = initConfig
-    val coreConfig: SdkConfig get() = initConfig
 }
 
 class DataHolder(val payload: Any?)

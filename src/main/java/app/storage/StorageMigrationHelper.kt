@@ -79,13 +79,13 @@ internal class StorageMigrationHelper(
             // The snapshot must be taken before the clear below. For the plain state both calls
             // open the same file, so reading afterwards would find nothing to copy.
             val cacheMap: Map<String, *> = sharedPreference.all
-            val key = when (currentState) {
+            val preferenceName = when (currentState) {
                 SharedPrefState.NON_ENCRYPTED -> "pref_moe"
                 else -> "pref_moe_encrypted"
             }
             // commit() writes synchronously, so the clear is on disk before any entry is written
             // out.
-            getPreference(context, key).edit().clear().commit()
+            getPreference(context, preferenceName).edit().clear().commit()
             // SharedPreferences holds only these six value types, so every entry is handled. Empty
             // string sets are the one case that is skipped, so they are not carried over.
             cacheMap.forEach { (key, value) ->
@@ -226,10 +226,10 @@ internal class StorageMigrationHelper(
                 val campaignPayloadString: String =
                     decryptIfRequired(sdkInstance, context, cursor.getString(index))
                 val campaignPayloadJson = JSONObject(campaignPayloadString)
-                val campaignPayload = jsonToBundle(campaignPayloadJson)
+                val payloadBundle = jsonToBundle(campaignPayloadJson)
 
                 return PushHandler(sdkInstance)
-                    .parse(campaignPayload)
+                    .parse(payloadBundle)
             }
             return null
         } catch (expected: Exception) {
@@ -380,10 +380,8 @@ internal class StorageMigrationHelper(
                 sdkInstance = sdkInstance
             )
 
-        val sharePrefMigrationState =
-            SharedPrefState.NON_ENCRYPTED
         sdkInstance.logger.log { "resetStorage() : Migrating shared preferences to non-encrypted." }
-        storageMigrationHelper.migratePreferences(sharePrefMigrationState)
+        storageMigrationHelper.migratePreferences(SharedPrefState.NON_ENCRYPTED)
 
         try {
             sdkInstance.logger.log { "resetStorage() : Migrating database." }
@@ -391,7 +389,7 @@ internal class StorageMigrationHelper(
             // are copied from the live instance. Every other init setting keeps the SdkConfig
             // defaults.
             val appConfig = SdkConfig()
-            appConfig.storageConfig =
+            appConfig.storageSecurityConfig =
                 StorageConfig(
                     EncryptionSettings(
                         false
@@ -654,18 +652,17 @@ internal class StorageMigrationHelper(
             val campaignMeta = campaignPayload.campaignMeta
             val bundle: Bundle = campaignPayload.payload
             val pushRecvTimeLong = bundle.getLong("MOE_MSG_RECEIVED_TIME")
-            val bare = bundle.keySet()
-            val result = JSONObject()
-            for (bareKey in bare) {
+            val payloadJson = JSONObject()
+            for (key in bundle.keySet()) {
                 // A value that JSONObject.put rejects, such as a non-finite double, is logged and
                 // skipped. The remaining keys are still copied.
                 try {
-                    result.put(bareKey, bundle.get(bareKey))
+                    payloadJson.put(key, bundle.get(key))
                 } catch (e: Throwable) {
                     Logger.print(1, e) { "could not transform campaign payload correctly." }
                 }
             }
-            val payloadString = result.toString()
+            val payloadString = payloadJson.toString()
             val campaignReceivedTime = campaignPayload.campaignReceivedTime
             return PushDataEntity(
                 messageId,

@@ -20,10 +20,8 @@ import core.CoreLogMessages
 import core.TrackingHelper
 import emojifont.FontMetadataLoader
 import emojifont.LoaderCallbackAdapter
-import emojifont.MetadataLoader
 import emojiinit.CommonCallback
 import emojiinit.DefaultLoader
-import eventstore.EventStore
 import fcm.FcmController
 import fcm.FcmInstanceProvider
 import fcm.TokenErrorMessage
@@ -117,7 +115,7 @@ class DispatchRunnable : Runnable {
             synchronized(fontLoader.lock) {
                 fontLoader.executor = executor
             }
-            (config.metadataLoader as MetadataLoader).load(LoaderCallbackAdapter(callback, executor))
+            config.metadataLoader.load(LoaderCallbackAdapter(callback, executor))
         } catch (e: Throwable) {
             callback.onFailed(e)
             executor.shutdown()
@@ -135,11 +133,10 @@ class DispatchRunnable : Runnable {
                     // setups for the same instance cannot both add an adapter.
                     synchronized(SdkInitializer.lock) {
                         Logger.log(sdkInstance.logger, 0, null, null, LogMessageLambda(0, remoteLogSource), 7)
-                        val ordinal = remoteLogSource.ordinal
-                        // Ordinal 0 applies the default source and ordinal 1 restores the stored
-                        // config. Any other ordinal only logs.
-                        if (ordinal != 0) {
-                            if (ordinal == 1) {
+                        // The default source sets logging up; the stored source restores the stored
+                        // config.
+                        if (remoteLogSource != RemoteLogSource.DEFAULT_CONFIG) {
+                            if (remoteLogSource == RemoteLogSource.STORED_CONFIG) {
                                 SdkInitializer.syncRemoteConfig(sdkInstance, context)
                             }
                         } else {
@@ -318,10 +315,9 @@ class DispatchRunnable : Runnable {
                         callbackArg?.invoke(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as CctBackend).decorate(event)
-                        val guard = scheduler.guard
                         val criticalSection =
                             com.google.firebase.messaging.StoreEventSection(scheduler, transportContext, decorated, 1)
-                        (guard as EventStore).runCriticalSection(criticalSection)
+                        scheduler.guard.runCriticalSection(criticalSection)
                         callbackArg?.invoke(null)
                     }
                 } catch (e: Exception) {

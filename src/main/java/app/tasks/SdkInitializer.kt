@@ -89,9 +89,8 @@ object SdkInitializer : AppForegroundListener {
                 7
             )
             val adapter = RemoteLogAdapter(context, sdkInstance)
-            val logger = sdkInstance.logger
             try {
-                logger.adapters.add(adapter)
+                sdkInstance.logger.adapters.add(adapter)
             } catch (e: Throwable) {
                 // a failed adapter registration is ignored
             }
@@ -127,9 +126,8 @@ object SdkInitializer : AppForegroundListener {
                 initLogging(sdkInstance, context)
                 // Replaces remoteConfig with a copy whose log config is enabled at the stored
                 // level.
-                val configurationResponse =
+                sdkInstance.remoteConfig =
                     RemoteConfig.copyWithLogConfig(sdkInstance.remoteConfig, LogConfig(storedLogConfig.level, true))
-                sdkInstance.remoteConfig = configurationResponse
             }
 
         }

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.StrictMode
-import android.webkit.WebView
 import androidx.profileinstaller.ProfileInstallerInitializer
 import app.activity.ContextAction
 import app.activity.ExecutionGuard
@@ -22,7 +21,6 @@ import model.SdkInstance
 import com.example.thegivingmovement.databinding.ActivityMainBinding
 import app.future.FutureHelper
 import app.init.config.DiagnosticsAction
-import app.init.config.SdkConfig
 import app.inject.ResultFuture
 import app.lazy.LazyValue
 import callbacks.ActivityCallbacks
@@ -79,7 +77,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
         val builder = target as MigrationContext
         val sdkInstance = payload as SdkInstance
         // SEGMENT configurations skip registration entirely.
-        if ((builder.config as SdkConfig).configType != ConfigType.SEGMENT) {
+        if (builder.config.integrationPartner != ConfigType.SEGMENT) {
             val controller = SdkComponents.controllerFor(sdkInstance)
             val application = builder.application as App
             // The lock and the observerHelper check together make sure callbacks are registered at
@@ -258,7 +256,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 } else {
                     viewBinding = binding
                 }
-                (viewBinding.webView as WebView).loadUrl(((payload as Ref.ObjectRef<*>).element) as String)
+                viewBinding.webView.loadUrl(((payload as Ref.ObjectRef<*>).element) as String)
                 return
             }
             15 -> {

@@ -102,9 +102,9 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
         tokenFetchInProgress.update(false)
     }
 
-    fun authorizeDeviceIfRequired(obj: String?): String? =
+    fun authorizeDeviceIfRequired(staleToken: String?): String? =
 
-        if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
+        if (!sdkInstance.initConfig.networkRequestConfig.base.isEnabled) {
             Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 5), 6)
 
             null
@@ -112,11 +112,11 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
             Logger.log(sdkInstance.logger, 4, null, null, AuthLogMessageLambda(this, 6), 6)
 
             synchronized(this) {
-                val str = token
+                val cachedToken = token
                 // A new fetch happens only when the caller's token equals the cached one,
                 // including both being null. Otherwise the token has already changed and the
                 // cached value is returned.
-                if (obj == str) {
+                if (staleToken == cachedToken) {
                     deviceValidated.update(false)
 
                     authorizeDevice()
@@ -130,34 +130,34 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
                         6
                     )
 
-                    str
+                    cachedToken
                 }
             }
         }
 
     fun getToken(): String? =
 
-        if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
+        if (!sdkInstance.initConfig.networkRequestConfig.base.isEnabled) {
             Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 8), 6)
 
             null
         } else {
             synchronized(this) {
-                val str = token
-                if (str == null) {
-                    val authorizeDevice = authorizeDevice()
+                val cachedToken = token
+                if (cachedToken == null) {
+                    val newToken = authorizeDevice()
                     // The result is stored even when null, so a later call tries again.
-                    token = authorizeDevice
+                    token = newToken
 
-                    authorizeDevice
+                    newToken
                 } else {
-                    str
+                    cachedToken
                 }
             }
         }
 
     fun initialiseListeners() {
-        if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
+        if (!sdkInstance.initConfig.networkRequestConfig.base.isEnabled) {
             Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 9), 6)
             return
         }
@@ -167,7 +167,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
     fun resetAuthorizationState() = try
 
     {
-        if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
+        if (!sdkInstance.initConfig.networkRequestConfig.base.isEnabled) {
             Logger.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 11), 7)
         } else {
             Logger.log(sdkInstance.logger, 0, null, null, AuthLogMessageLambda(this, 12), 7)
@@ -207,7 +207,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
     fun validateDevice() = try
 
     {
-        if (!sdkInstance.sdkConfig.deviceAuth.base.isEnabled) {
+        if (!sdkInstance.initConfig.networkRequestConfig.base.isEnabled) {
             Logger.log(sdkInstance.logger, 2, null, null, AuthLogMessageLambda(this, 18), 6)
 
             Unit

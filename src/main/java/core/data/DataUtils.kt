@@ -53,11 +53,11 @@ internal object DataUtils {
         for (sdkInstance in sdkInstances.values) {
             // Takes the larger of the local and remote values per instance, then the largest
             // across instances. For example, local 900 and remote 3600 give 3600.
-            val intervalRemoteCoreConfig: Long = Math.max(
-                        sdkInstance.coreConfig.syncConfig.syncInterval,
+            val instanceSyncInterval: Long = Math.max(
+                        sdkInstance.initConfig.dataSync.syncInterval,
                         sdkInstance.remoteConfig.syncConfig.syncInterval
                     )
-            maxSyncInterval.element = Math.max(maxSyncInterval.element, intervalRemoteCoreConfig)
+            maxSyncInterval.element = Math.max(maxSyncInterval.element, instanceSyncInterval)
         }
         Logger.print(message = PeriodicSyncLog(maxSyncInterval))
         return maxSyncInterval.element
@@ -103,16 +103,16 @@ internal object DataUtils {
                 JSONObject::class.java
         )
         for (type in supportedTypes) {
-            var isEq: Boolean
+            var isSupportedType: Boolean
             try {
                 // isAssignableFrom also accepts arrays whose component type is a subclass of a
                 // listed type.
-                isEq = type.isAssignableFrom(value.javaClass.componentType as Class<*>)
+                isSupportedType = type.isAssignableFrom(value.javaClass.componentType as Class<*>)
             } catch (throwable: Throwable) {
                 Logger.print(1, throwable, message = DataUtilsLog.IS_ARRAY_OF)
-                isEq = false
+                isSupportedType = false
             }
-            if (isEq) {
+            if (isSupportedType) {
                 return true
             }
         }

@@ -149,11 +149,10 @@ object InitConfigSerializer : GeneratedSerializer<SdkConfig> {
                 9
             ) || (value.integrationPartner != null)
         ) {
-            val serializer = serializers[9]
             output.encodeNullableSerializableElement(
                 descriptor,
                 9,
-                serializer,
+                serializers[9],
                 value.integrationPartner
             )
         }

@@ -55,12 +55,6 @@ class SdkConfig(unused: Int = 0) {
     /** Base address of the SDK's server; App reads it from the api_base_url setting. */
     var baseUrl: String = ""
 
-    // Other names the callers use for the same settings
-    var storageConfig by this::storageSecurityConfig
-    val configType: ConfigType? get() = integrationPartner
-    val deviceAuth get() = networkRequestConfig
-    val notificationConfig get() = push
-    val syncConfig get() = dataSync
 
     companion object {
         /** One serializer per element, in descriptor order. */

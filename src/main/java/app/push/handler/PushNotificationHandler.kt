@@ -95,13 +95,13 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
         }
 
         val sdkInstance = metaObj.sdkInstance
-        val icon = sdkInstance.config.notificationConfig.smallIcon.smallIconId
+        val icon = sdkInstance.initConfig.push.smallIcon.smallIconId
         // -1 means no small icon is configured, so the builder keeps its default.
         if (icon != -1) {
             notificationBuilder.mNotification.icon = icon
         }
 
-        val showLargeIcon = sdkInstance.config.notificationConfig.smallIcon.largeIconEnabled
+        val showLargeIcon = sdkInstance.initConfig.push.smallIcon.largeIconEnabled
         if (showLargeIcon) {
             try {
                 val richContent = notificationPayload.addOnFeatures
@@ -124,10 +124,10 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
 
                     // A blank URL or a failed image load falls back to the configured large icon
                     // resource, if one is set.
-                    if (largeIconBitmap == null && sdkInstance.config.notificationConfig.smallIcon.largeIconId != -1) {
+                    if (largeIconBitmap == null && sdkInstance.initConfig.push.smallIcon.largeIconId != -1) {
                         largeIconBitmap = BitmapFactory.decodeResource(
                             ctx.resources,
-                            sdkInstance.config.notificationConfig.smallIcon.largeIconId,
+                            sdkInstance.initConfig.push.smallIcon.largeIconId,
                             null
                         )
                     }
@@ -143,7 +143,7 @@ class PushNotificationHandler(val sdkInstance: SdkInstance) {
             }
         }
 
-        val color = sdkInstance.config.notificationConfig.smallIcon.notificationColor
+        val color = sdkInstance.initConfig.push.smallIcon.notificationColor
         // -1 means no accent colour is configured.
         if (color != -1) {
             notificationBuilder.mColor = ctx.resources.getColor(color)
