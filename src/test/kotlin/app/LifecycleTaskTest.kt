@@ -33,14 +33,14 @@ class LifecycleTaskTest {
     fun registersCallbacksOncePerController() {
         val instance = run16(null)
         val controller = SdkComponents.controllerFor(instance)
-        val first = controller.observerHelper
+        val first = controller.activityCallbacks
         assertNotNull(first)
         TaskRunnable(16, MigrationContext(RuntimeEnvironment.getApplication(), instance.initConfig), instance).run()
-        assertSame(first, controller.observerHelper)
+        assertSame(first, controller.activityCallbacks)
     }
 
     @Test
     fun segmentConfigSkipsRegistration() {
-        assertNull(SdkComponents.controllerFor(run16(ConfigType.SEGMENT)).observerHelper)
+        assertNull(SdkComponents.controllerFor(run16(ConfigType.SEGMENT)).activityCallbacks)
     }
 }

@@ -5,7 +5,7 @@ import app.datacenter.DataCenter
 import app.init.config.InitConfigSerializer
 import app.init.config.SdkConfig
 import app.tasks.RemoteLogAdapter
-import app.tasks.SdkInitializer
+import app.tasks.RemoteLogManager
 import core.data.ByteToHexFormatter
 import core.data.DataUtils
 import core.internal.ApplicationLifecycleHandler
@@ -57,7 +57,7 @@ class ConfigAndLoggingTest {
         assertTrue(SdkComponents.getRepository(instance, Env.app).localRepository.getLogConfig().isEnabled)
 
         instance.logger.log(3) { "hello remote" }
-        SdkInitializer.onAppForeground(Env.app)
+        RemoteLogManager.onAppForeground(Env.app)
         Env.drain(instance)
         assertTrue(server.requests.any { it.first == "/v1/sdk/logs" && it.second.contains("hello remote") })
     }
@@ -68,11 +68,11 @@ class ConfigAndLoggingTest {
         val repository = SdkComponents.getRepository(instance, Env.app)
         val before = instance.remoteConfig
         repository.storeLogConfig(RemoteLogConfig(2, true, System.currentTimeMillis() - 1000))
-        SdkInitializer.syncRemoteConfig(instance, Env.app)
+        RemoteLogManager.syncRemoteConfig(instance, Env.app)
         assertSame(before, instance.remoteConfig)
 
         repository.storeLogConfig(RemoteLogConfig(2, true, -1L))
-        SdkInitializer.postRemoteLoggerSetup(Env.app, instance, RemoteLogSource.STORED_CONFIG)
+        RemoteLogManager.postRemoteLoggerSetup(Env.app, instance, RemoteLogSource.STORED_CONFIG)
         Env.drain(instance)
         assertEquals(2 to true, instance.remoteConfig.logConfig.level to instance.remoteConfig.logConfig.isEnabled)
     }

@@ -131,13 +131,13 @@ class DispatchRunnable : Runnable {
                 try {
                     // The initialized-instance check and initLogging run under one lock, so two
                     // setups for the same instance cannot both add an adapter.
-                    synchronized(SdkInitializer.lock) {
+                    synchronized(RemoteLogManager.lock) {
                         Logger.log(sdkInstance.logger, 0, null, null, LogMessageLambda(0, remoteLogSource), 7)
                         // The default source sets logging up; the stored source restores the stored
                         // config.
                         if (remoteLogSource != RemoteLogSource.DEFAULT_CONFIG) {
                             if (remoteLogSource == RemoteLogSource.STORED_CONFIG) {
-                                SdkInitializer.syncRemoteConfig(sdkInstance, context)
+                                RemoteLogManager.syncRemoteConfig(sdkInstance, context)
                             }
                         } else {
                             Logger.log(sdkInstance.logger, 0, null, null, RemoteLogMessages.processingDefaultSource, 7)
@@ -145,8 +145,8 @@ class DispatchRunnable : Runnable {
                             // Setup happens only when remote logging is enabled and this instance
                             // has no adapter yet. The stored expiry of -1 is read by
                             // syncRemoteConfig as never expiring.
-                            if (logConfig.isEnabled && SdkInitializer.initializedInstances[sdkInstance] == null) {
-                                SdkInitializer.initLogging(sdkInstance, context)
+                            if (logConfig.isEnabled && RemoteLogManager.initializedInstances[sdkInstance] == null) {
+                                RemoteLogManager.initLogging(sdkInstance, context)
                                 CoreInstanceProvider.getRepository(sdkInstance, context)
                                     .storeLogConfig(RemoteLogConfig(logConfig.level, true, -1L))
                             }

@@ -13,7 +13,6 @@ import app.activity.ContextAction
 import app.activity.ExecutionGuard
 import app.callback.TaskCallback
 import app.concurrent.ThreadConfig
-import app.concurrent.ValueFuture
 import app.config.ConfigType
 import app.core.KeyValueTable
 import app.core.MigrationContext
@@ -80,16 +79,16 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
         if (builder.config.integrationPartner != ConfigType.SEGMENT) {
             val controller = SdkComponents.controllerFor(sdkInstance)
             val application = builder.application as App
-            // The lock and the observerHelper check together make sure callbacks are registered at
+            // The lock and the activityCallbacks check together make sure callbacks are registered at
             // most once per controller, even if this runs on several threads.
             synchronized(controller) {
                 Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(13, controller), 7)
-                if (controller.observerHelper != null) {
+                if (controller.activityCallbacks != null) {
                     Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(14, controller), 7)
                 } else {
                     Logger.log(controller.sdkInstance.logger, 0, null, null, LogMessage(15, controller), 7)
                     val cb = ActivityCallbacks(controller.sdkInstance, controller.analyticsHelper)
-                    controller.observerHelper = cb
+                    controller.activityCallbacks = cb
                     application.registerActivityLifecycleCallbacks(cb)
                 }
             }
@@ -146,8 +145,8 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 val completer = payload as KeyValueTable
                 try {
                     val result = callable.call()
-                    val future = completer.future as ValueFuture
-                    future.javaClass
+                    val future = completer.future
+
                     // A null result is stored as NULL_VALUE because null in the future means "not
                     // yet set"; the compare-and-set then lets only the first completion win.
                     val value = result ?: FutureHelper.NULL_VALUE

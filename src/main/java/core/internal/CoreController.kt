@@ -17,13 +17,13 @@ internal class CoreController(
     private val trackingHandler = DataTrackingHandler(sdkInstance)
     private var lifecycleObserver: ApplicationLifecycleObserver? = null
     private val complianceHelper = ApplicationLifecycleHandler(sdkInstance, 1)
-    var observerHelper: ActivityCallbacks? = null
+    var activityCallbacks: ActivityCallbacks? = null
     /**
      * The InstanceHandler is built on first access through CoreControllerMessage type 1.
      */
-    private val coreLazyHelper = lazy(CoreControllerMessage(this, 1))
+    private val instanceHandler = lazy(CoreControllerMessage(this, 1))
 
-    val mUserHelper: ApplicationLifecycleHandler =
+    val userHelper: ApplicationLifecycleHandler =
         ApplicationLifecycleHandler(
             sdkInstance, 12
         )
@@ -32,7 +32,7 @@ internal class CoreController(
     /**
      * Type 10 falls to the else branch, so this lazily builds an InitHandler.
      */
-    private val lazyStatsProvider = lazy(
+    private val initHandler = lazy(
         CoreControllerMessage(
             this, 10
         )

@@ -3,7 +3,7 @@ package core.internal
 import android.content.Context
 import android.os.Bundle
 import app.push.campaign.PushCampaignManager
-import app.tasks.SdkInitializer
+import app.tasks.RemoteLogManager
 import core.cache.CacheEntry
 import core.repository.SdkComponent
 import model.SdkInstance
@@ -91,7 +91,7 @@ class ErrorLogAction(val handler: ApplicationLifecycleHandler, val kind: Int) : 
 internal class ConfigSyncTask(val context: Context, val controller: CoreController) : Runnable {
     override fun run() {
         if (SdkComponents.getRepository(controller.sdkInstance, context).syncConfig()) {
-            SdkInitializer.postRemoteLoggerSetup(context, controller.sdkInstance, RemoteLogSource.DEFAULT_CONFIG)
+            RemoteLogManager.postRemoteLoggerSetup(context, controller.sdkInstance, RemoteLogSource.DEFAULT_CONFIG)
         }
     }
 }

@@ -15,32 +15,26 @@ internal class CampaignIdValidatorLog(
     private val caseIndex: Int,
 ) : Lambda<Any>(0), Function0<Any> {
     private fun caseOne(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator hasMinimumDisplayCriteriaMet() : Validating minimum display criteria, campaign-id: ${payload.campaignId}"
     }
 
     private fun caseTwo(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator hasMinimumDisplayCriteriaMet() : Minimum display criteria met, campaign-id: ${payload.campaignId}"
     }
 
     private fun caseThree(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator isCampaignAlreadyShown() : Checking if campaign is shown, campaign-id: ${payload.campaignId}"
     }
 
     private fun caseFour(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator isCampaignAlreadyShown() : Campaign already shown, ignoring. campaign-id: ${payload.campaignId}"
     }
 
     private fun caseFive(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator isCampaignAlreadyShown() : Campaign is not shown yet, will try to show, campaign-id: ${payload.campaignId}"
     }
 
     private fun caseSix(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator shouldDismissPreviousCampaign() : Checking if previous campaign should be dismissed, campaign-id: ${payload.campaignId}"
     }
 

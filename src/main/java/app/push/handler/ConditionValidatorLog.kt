@@ -13,22 +13,18 @@ internal class ConditionValidatorLog(private val validator: ApplicationLifecycle
 ) : Lambda<Any>(0), Function0<Any> {
 
     private fun caseOne(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator canShowPushNotificationInCurrentState() : Check if notification can be shown in current state."
     }
 
     private fun caseTwo(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator hasMinimumDisplayCriteriaMet() : Not a valid payload."
     }
 
     private fun caseThree(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator hasMinimumDisplayCriteriaMet() : required meta to display push is missing"
     }
 
     private fun caseFour(): String {
-        validator.javaClass
         return "PushBase_8.3.0_ConditionValidator isTemplateSupported() : isTemplateSupported? false"
     }
 

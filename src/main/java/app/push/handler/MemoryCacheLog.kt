@@ -13,12 +13,10 @@ internal class MemoryCacheLog(
 ) : Lambda<Any>(0), Function0<Any> {
 
     private fun caseOne(): String {
-        cache.javaClass
         return "PushBase_8.3.0_MemoryCache removeImageFromCache(): Image Url is Blank"
     }
 
     private fun caseTwo(): String {
-        cache.javaClass
         return "PushBase_8.3.0_MemoryCache removeImageFromCache() : "
     }
 

@@ -14,12 +14,10 @@ internal class MemoryCacheUrlLog(
 ) : Lambda<Any>(0), Function0<Any> {
 
     private fun caseOne(): String {
-        cache.javaClass
         return "PushBase_8.3.0_MemoryCache removeImageFromCache(): Removing image from Cache -$url"
     }
 
     private fun caseTwo(): String {
-        cache.javaClass
         return "PushBase_8.3.0_MemoryCache Saving image in Memory Cache - $url"
     }
 

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**
- * Builds one of nineteen handler messages when invoked. Index order does not follow method order.
+ * Builds one of twenty handler messages when invoked. Index order does not follow method order.
  */
 internal class NotificationHandlerLog(
     private val handler: PushNotificationHandler,
@@ -12,102 +12,82 @@ internal class NotificationHandlerLog(
 ) : Lambda<Any>(0), Function0<Any> {
 
     private fun caseOne(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler onNotificationClick() : SDK processing notification click"
     }
 
     private fun caseTwo(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler onNotificationClick() : Will process notification click."
     }
 
     private fun caseThree(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler onNotificationClick() : "
     }
 
     private fun caseFour(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler notifyNotificationCleared() : Notifying notification Clear/dismiss"
     }
 
     private fun caseFive(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleNotification() : Campaign should only be saved in inbox, will save and return."
     }
 
     private fun caseSix(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleNotification() : "
     }
 
     private fun caseSeven(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleNotification() : Will process notification payload."
     }
 
     private fun caseEight(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler processInboxOnlyCampaign() : Campaign need not be shown in notification drawer. Will be saved in inbox."
     }
 
     private fun caseNine(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleNotification() : re-posting not required."
     }
 
     private fun caseTen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleShowMultipleNotification() : showMultipleNotification is disabled, cancelling notification update."
     }
 
     private fun caseEleven(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler removeExistingNotificationFromDrawerIfAny() : "
     }
 
     private fun caseTwelve(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler buildNotification() : "
     }
 
     private fun caseThirteen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler handleNotification() : Build image notification."
     }
 
     private fun caseFourteen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler processServerDrivenConfig() : Processing server driven config"
     }
 
     private fun caseSixTeen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler postNotificationProcessing() : "
     }
 
     private fun caseSeventeen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler postNotificationProcessing() : Will add campaign to inbox if needed"
     }
 
     private fun caseEighteen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler postNotificationProcessing() : Passing onPostNotificationReceived() callback"
     }
 
     private fun caseNineTeen(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler postNotificationProcessing() : completed postNotificationProcessing()"
     }
 
     private fun caseTwentyOne(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler notifyNotificationReceived() : Notifying notification received if required."
     }
 
     private fun caseTwentyTwo(): String {
-        handler.javaClass
         return "PushBase_8.3.0_NotificationHandler getNotificationIntent() : Fetching notification intent."
     }
 

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.core.MigrationContext
 import app.init.config.SdkConfig
-import app.tasks.SdkInitializer
+import app.tasks.RemoteLogManager
 import app.tasks2.TaskRunnable
 import app.webview.DeepLinkHandler
 import com.appsflyer.AppsFlyerLib
@@ -46,7 +46,7 @@ class App : Application() {
         val instance = SdkInstance(InstanceMeta(config.appId, true, false), config, RemoteConfig())
         SdkHolder.addInstance(instance)
         instance.taskHandler.execute(TaskRunnable(16, MigrationContext(this, config), instance))
-        SdkInitializer.postRemoteLoggerSetup(this, instance, RemoteLogSource.STORED_CONFIG)
+        RemoteLogManager.postRemoteLoggerSetup(this, instance, RemoteLogSource.STORED_CONFIG)
         DeviceAuthorizationHandler(this, instance).apply {
             initialiseListeners()
             validateDevice()

@@ -11,7 +11,7 @@ import remoteconfig.RemoteConfig
 import remotelog.RemoteLogSource
 import app.tasks.Logger
 
-object SdkInitializer : AppForegroundListener {
+object RemoteLogManager : AppForegroundListener {
 
     /**
      * Set after the first initLogging even if adding the global adapter failed. The listener and
