@@ -24,8 +24,6 @@ class SdkInstance(val instanceMeta: InstanceMeta, val initConfig: SdkConfig, @Vo
     val logger = SdkLogger("MoEngage_" + instanceMeta.instanceId)
 
     val taskHandler = TaskHandler(Logger, HashSet(), Executors.newSingleThreadExecutor())
-
-
 }
 
 class DataHolder(val payload: Any?)

@@ -58,7 +58,6 @@ class ComponentRegistry(val context: Context, val sdkInstance: SdkInstance) {
 
 class PushRepository(val sdkInstance: SdkInstance, val localRepository: LocalRepositoryImpl)
 
-
 class DbAdapterLog(val table: Any?, val kind: Int) : () -> String {
     override fun invoke(): String = when (kind) {
         0 -> "Core_DbAdapter delete() : "

@@ -2,7 +2,6 @@ package app.core
 
 import android.app.Application
 import android.content.Context
-
 import app.init.config.SdkConfig
 import core.internal.ApplicationLifecycleHandler
 import model.Attribute

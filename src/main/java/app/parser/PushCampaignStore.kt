@@ -77,7 +77,6 @@ class PushCampaignStore(
             // If the inbox holds the campaign, rows match on campaign_id; otherwise they match on
             // the received time stored as gtime.
             if (localRepository.doesCampaignExistInInbox(campaignId)) {
-
                 val dbAdapter = localRepository.registry.dbAdapter
                 try {
                     // Update errors are caught here, so they return -1 without reaching the outer
@@ -85,8 +84,7 @@ class PushCampaignStore(
                     return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "campaign_id = ? ", arrayOf(campaignId))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4)
-, 4)
+                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4), 4)
                     return -1
                 }
             } else {
@@ -109,8 +107,7 @@ class PushCampaignStore(
                     return dbAdapter.databaseHelper.writableDatabase
                         .update("MESSAGES", values, "gtime = ? ", arrayOf(gtime.toString()))
                 } catch (updateError: Throwable) {
-                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4)
-, 4)
+                    LogHelper.log(1, updateError, null, DbAdapterLog(dbAdapter, 4), 4)
                     return -1
                 }
             }

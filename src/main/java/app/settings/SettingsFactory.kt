@@ -37,8 +37,7 @@ class SettingsFactory(
 
     override fun provideSummary(preference: Preference): CharSequence? {
         val listPreference = preference as ListPreference
-        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(R.string.not_set)
- else listPreference.entry
+        return if (TextUtils.isEmpty(listPreference.entry)) listPreference.context.getString(R.string.not_set) else listPreference.entry
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -91,12 +91,10 @@ class LogMessageLambda(val taskId: Int, val subject: Any?) : Lambda<Any>(0), Fun
             }
             18 -> { val message = subject as NotificationMetaData
                 return "PushBase_8.3.0_NotificationBuilder addAutoDismissIfAny() : Dismiss time: ${message.payload.addOnFeatures.autoDismissTime}"
-
             }
             19 -> {
                 val stringSerializer = String.serializer()
                 val payload = JsonEncoder.encode(MapSerializer(stringSerializer, stringSerializer), subject as Map<*, *>)
-
                 return listOf(LogData("PushPayload", payload))
             }
             20 -> {

@@ -9,7 +9,6 @@ import app.diagnostics.SdkLogger
  */
 object Logger : SdkLogger("MoEngage") {
 
-
     @JvmStatic
     fun log(logger: SdkLogger, level: Int, throwable: Throwable?, logData: (() -> Any?)?, message: Any, mask: Int) {
         logger.log(

@@ -72,7 +72,6 @@ object RemoteLogManager : AppForegroundListener {
             val globalAdapter = GlobalLogAdapter(context)
             try {
                 Logger.adapters.add(globalAdapter)
-
             } catch (e: Throwable) {
                 // a failed adapter registration is ignored
             }

@@ -146,7 +146,6 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 try {
                     val result = callable.call()
                     val future = completer.future
-
                     // A null result is stored as NULL_VALUE because null in the future means "not
                     // yet set"; the compare-and-set then lets only the first completion win.
                     val value = result ?: FutureHelper.NULL_VALUE

@@ -45,7 +45,6 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
             3 -> {
                 val index = (obj as Number).toInt()
                 val descriptor = target as BasicDescriptor
-
                 (descriptor.elementNames.get(index) + ": " + descriptor.getElementDescriptor(index).serialName)
             }
             else -> {
@@ -53,7 +52,6 @@ class AuthCallbackLambda(private val kind: Int, private val target: Any): (Any?)
                 val taskHandler = target as TaskHandler
                 Logger.log(taskHandler.logger, 0, null, null, TaskLogLambda(taskHandler, item, 2), 7)
                 taskHandler.runningTags.remove(item.taskTag)
-
 
                 Unit
             }

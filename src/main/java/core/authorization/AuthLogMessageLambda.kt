@@ -38,8 +38,7 @@ class AuthLogMessageLambda(private val handler: DeviceAuthorizationHandler, priv
                         }
                         // The retry fires after 60 seconds as kind 0, which only queues the actual
                         // authorization.
-                        handler.scheduler?.schedule(
-AuthorizationRunnable(handler, 0), 60, TimeUnit.SECONDS)
+                        handler.scheduler?.schedule(AuthorizationRunnable(handler, 0), 60, TimeUnit.SECONDS)
                         // The count rises only after scheduling succeeds. If schedule throws, the
                         // catch logs it and the count is unchanged.
                         retryCountState.update((retryCountState.value as Number).toInt() + 1)

@@ -86,8 +86,7 @@ class DeviceAuthorizationHandler(val context: Context, val sdkInstance: SdkInsta
                 this
             ), AuthLogMessageLambda(this, 4)
         )
-    } catch
- (t: Throwable) {
+    } catch (t: Throwable) {
         Logger.log(
             sdkInstance.logger,
             1,

@@ -6,7 +6,6 @@ internal class ByteToHexFormatter : (Byte) -> String {
         // Always two lowercase hex digits, using the unsigned byte value: 10 gives "0a" and -1
         // gives "ff".
         return String.format("%02x", value)
-
     }
 
     companion object {

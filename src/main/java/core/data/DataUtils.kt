@@ -134,7 +134,6 @@ internal object DataUtils {
         // Returns true only when the remote config is enabled, tracking is enabled, the user has
         // not opted out, and both SDK and API calls are enabled. STORAGE_CALLS_DISABLED is logged only
         // when the last two checks fail.
-
         var trackingAllowed: Boolean = false
         val sdkComponent: SdkComponent = SdkComponents.getSdkComponent(sdkInstance, context)
         if (sdkInstance.remoteConfig.isEnabled) {

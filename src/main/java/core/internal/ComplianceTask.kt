@@ -22,7 +22,6 @@ class ComplianceTask : Runnable {
     constructor(complianceHelper: ApplicationLifecycleHandler, context: Context) {
         // Argument order picks the constructor. Helper first means clear-data.
         type = CLEAR_DATA
-
         this.complianceHelper = complianceHelper
         this.context = context
     }

@@ -57,7 +57,6 @@ internal class CoreController(
                 lifecycleObserver = ApplicationLifecycleObserver(
                     context.applicationContext, sdkInstance
                 )
-
                 // androidx Lifecycle expects addObserver on the main thread, so off-main calls are
                 // posted there.
                 if (ValidationUtils.isMainThread()) {

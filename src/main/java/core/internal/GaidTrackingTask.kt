@@ -25,8 +25,7 @@ class GaidTrackingTask(
                 SdkComponents.getComponents(
                     sdkInstance,
                     app
-                ).localRepository.storage.preferences
-.putBoolean("is_gaid_tracking_enabled", true)
+                ).localRepository.storage.preferences.putBoolean("is_gaid_tracking_enabled", true)
             } else {
                 SdkComponents.getComponents(
                     sdkInstance,

@@ -55,7 +55,6 @@ class SdkConfig(unused: Int = 0) {
     /** Base address of the SDK's server; App reads it from the api_base_url setting. */
     var baseUrl: String = ""
 
-
     companion object {
         /** One serializer per element, in descriptor order. */
         val typeSerializers: Array<KSerializer<*>> = arrayOf(

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity
 import app.push.model.CampaignPayload
 import app.model.MigrationContext
 import model.SdkInstance
-
 import app.push.PushHelper
 import app.push.campaign.PushCampaignManager
 import app.push.scheduler.CampaignAlarmHelper

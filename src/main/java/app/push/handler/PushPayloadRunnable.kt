@@ -114,7 +114,6 @@ private fun processServerDrivenConfig(handler: PushNotificationHandler, context:
         ComponentRegistry.getRepository(lifecycleSdkInstance, context).localRepository
     val containerContext = componentHolder.context
     val containerSdkInstance = componentHolder.sdkInstance
-
     val componentContainer =
         SdkComponents.getRepository(containerSdkInstance, containerContext)
 
@@ -126,7 +125,6 @@ private fun processServerDrivenConfig(handler: PushNotificationHandler, context:
     // Only enabling changes the log settings. Disabling leaves them as they were.
     if (enableLogs) {
         lifecycleSdkInstance.initConfig.log = EncryptionSettings(5, true)
-
     }
     return
 }

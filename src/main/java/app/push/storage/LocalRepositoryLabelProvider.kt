@@ -1,9 +1,7 @@
 package app.push.storage
 
-
 // Log message for each local repository operation, picked by kind
-class LocalRepositoryLabelProvider(val repository: LocalRepositoryImpl
-, val kind: Int) : () -> String {
+class LocalRepositoryLabelProvider(val repository: LocalRepositoryImpl, val kind: Int) : () -> String {
 
     override fun invoke(): String {
         // Kinds 0 to 9 each pick a fixed label, and any other value, negatives included, gives the

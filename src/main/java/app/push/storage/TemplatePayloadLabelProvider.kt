@@ -1,9 +1,7 @@
 package app.push.storage
 
-
 // Log message for template payload lookups, with the given details appended
-class TemplatePayloadLabelProvider(val repository: LocalRepositoryImpl
-, val details: String, val kind: Int) : () -> String {
+class TemplatePayloadLabelProvider(val repository: LocalRepositoryImpl, val details: String, val kind: Int) : () -> String {
 
     override fun invoke(): String {
         // Kind 0 labels getTemplatePayload; any other kind labels getTemplatePayloadCursor. Both
